@@ -251,7 +251,7 @@ public class VideoL_Action {
 						QuestionTest.mapQuestion = null;
 						QuestionTest.mapQuestion = new HashMap<>();
 						json.map = new HashMap<>();
-						json.recordIndex = 0;
+						json.h = 0;
 						json.questionNumber = 1;
 						linBottom = null;
 						QuestionTest.mapMoreChoice = new HashMap<>();

@@ -1,0 +1,17 @@
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+/**
+ * Stand-in for the Weibo SDK's sign-in callback (the sign-in service can't be had here).
+ */
+public interface WeiboAuthListener {
+
+	void onComplete(Bundle values);
+
+	void onCancel();
+
+	void onWeiboException(WeiboException e);
+}

@@ -16,15 +16,23 @@ import org.json.JSONObject;
 public class Tencent {
 
 	private static String identity;
+	private static Tencent instance;
+	private String appId;
 	private boolean session;
 
+	/** Hands back one instance, and so one session, per app id. */
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent();
+		if (instance == null || !appId.equals(instance.appId)) {
+			instance = new Tencent();
+			instance.appId = appId;
+		}
+		return instance;
 	}
 
-	/** Sets the openid the next log-ins answer with; null makes them cancel. */
+	/** Sets the openid the next log-ins answer with (null makes them cancel) and ends any session. */
 	public static void setIdentity(String openId) {
 		identity = openId;
+		instance = null;
 	}
 
 	public boolean isSessionValid() {

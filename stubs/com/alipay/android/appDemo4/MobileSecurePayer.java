@@ -31,27 +31,28 @@ public class MobileSecurePayer {
 	}
 
 	public boolean pay(final String orderInfo, final Handler callback, final int what, Context context) {
-		final boolean pay = paid;
+		if (!paid) {
+			callback.sendMessage(callback.obtainMessage(what,
+					"resultStatus={6001};memo={操作已经取消。};result={}"));
+			return true;
+		}
 		new Thread() {
 			@Override
 			public void run() {
-				String result = "resultStatus={6001};memo={操作已经取消。};result={}";
-				if (pay) {
-					try {
-						String content = orderInfo.substring(0, orderInfo.indexOf("&sign="));
-						notifyServer(value(content, "notify_url"), "out_trade_no="
-								+ URLEncoder.encode(value(content, "out_trade_no"), "UTF-8")
-								+ "&trade_status=TRADE_SUCCESS&total_fee="
-								+ URLEncoder.encode(value(content, "total_fee"), "UTF-8"));
-						String signed = content + "&success=\"true\"";
-						result = "resultStatus={9000};memo={};result={" + signed
-								+ "&sign_type=\"RSA\"&sign=\"" + sign(signed) + "\"}";
-					} catch (Exception e) {
-						result = "resultStatus={4000};memo={" + e + "};result={}";
-					}
+				String result;
+				try {
+					String content = orderInfo.substring(0, orderInfo.indexOf("&sign="));
+					notifyServer(value(content, "notify_url"), "out_trade_no="
+							+ URLEncoder.encode(value(content, "out_trade_no"), "UTF-8")
+							+ "&trade_status=TRADE_SUCCESS&total_fee="
+							+ URLEncoder.encode(value(content, "total_fee"), "UTF-8"));
+					String signed = content + "&success=\"true\"";
+					result = "resultStatus={9000};memo={};result={" + signed
+							+ "&sign_type=\"RSA\"&sign=\"" + sign(signed) + "\"}";
+				} catch (Exception e) {
+					result = "resultStatus={4000};memo={" + e + "};result={}";
 				}
-				Message msg = callback.obtainMessage(what, result);
-				callback.sendMessage(msg);
+				callback.sendMessage(callback.obtainMessage(what, result));
 			}
 		}.start();
 		return true;

@@ -16,9 +16,8 @@ import java.net.URLConnection;
 import java.util.HashMap;
 
 /**
- * Loads images in the background. A cached image is returned at once (and also handed to the
- * callback, for callers that ignore the return value); otherwise null is returned and the
- * callback gets the image, or null if it could not be loaded, on the UI thread.
+ * Loads images in the background. A cached image is returned at once; otherwise null is returned
+ * and the callback gets the image, or null if it could not be loaded, on the UI thread.
  */
 public class AsyncImageLoader {
 	// only touched on the UI thread
@@ -39,7 +38,6 @@ public class AsyncImageLoader {
 		if (imageCache.containsKey(imageUrl)) {
 			Drawable drawable = imageCache.get(imageUrl).get();
 			if (drawable != null) {
-				imageCallback.imageLoaded(drawable, imageUrl);
 				return drawable;
 			}
 		}

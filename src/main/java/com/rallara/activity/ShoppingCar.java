@@ -224,6 +224,9 @@ public class ShoppingCar extends MyActivity {
 				 break;
 			 }
 		}
+		for (; key < number - 1; key++) {
+			CommonClass.orderClass.put(key, CommonClass.orderClass.get(key + 1));
+		}
 		CommonClass.orderClass.remove(key);
 		number--;
 		txtNumber.setText(number + "");

@@ -73,6 +73,7 @@ public class Prepare_Data extends MyActivity {
 				List<Object> list = CommonJson.getJsonMsgAndCode(msg.obj
 						.toString());
 				if (Integer.parseInt(list.get(0).toString()) == 0) {
+					index = map.size();
 					json.getJsonInfos(msg.obj.toString(), Prepare_Data.this, 17, name, map, index);
 					getData();
 				} else if (Integer.parseInt(list.get(0).toString()) == 1) {

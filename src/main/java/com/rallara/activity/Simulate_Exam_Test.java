@@ -275,6 +275,8 @@ public class Simulate_Exam_Test extends Activity{
 		                		}else{
 		    						linBottom.setVisibility(View.VISIBLE);
 		    						linTitle.setVisibility(View.VISIBLE);
+		    						QuestionTest.isSumbit=false;
+		    						CommonJson.HideProgress(pd);
 		    					}
 		                	}
 						}
@@ -432,6 +434,7 @@ public class Simulate_Exam_Test extends Activity{
 				// leaving the bar hidden.
 				if(mapAnswer.substring(mapAnswer.indexOf("[")+1, mapAnswer.lastIndexOf("]")).equals("")){
 					json.showToast(Simulate_Exam_Test.this, Toast.LENGTH_SHORT,getString(R.string.dati));
+					QuestionTest.isSumbit=false;
 					CommonJson.closeProgress(pd);
 					linBottom.setVisibility(View.VISIBLE);
 					linTitle.setVisibility(View.VISIBLE);

@@ -278,7 +278,7 @@ public class CommonJson {
 			String[] mExamData1 = map.get(h);
 			String strHeight =obj.toString();
 			map.put(h,new String[]{mExamData1[0],mExamData1[1],mExamData1[2],mExamData1[3],strHeight});
-			h++;
+			h+=typeId.trim().equals("2")?2:1;
 		}
 		else if(i == 3){//图片
 			String[] mExamData1 = map.get(h);
@@ -287,8 +287,7 @@ public class CommonJson {
 				map.put(h,new String[]{mExamData1[0],mExamData1[1]+str1,mExamData1[2]});
 			}
 			if(typeId.trim().equals("2")){//填空题
-				map.put(h,new String[]{"","",typeId.trim(),questionId});
-				h++;
+				map.put(h+1,new String[]{"","",typeId.trim(),questionId});
 			}
 		}
 	}
@@ -464,6 +463,10 @@ public class CommonJson {
 										}
 									}
 									
+								}
+								if(answerList[t].equals("OptionList")&& map.get(questionNumber-1).length<15){//多选、填空题或没有匹配的选项：选项内容为空
+									if(map.get(questionNumber-1).length<11) questionOptions1("","","","");
+									questionOptions2("","","","");
 								}
 							}
 							questionNumber++;

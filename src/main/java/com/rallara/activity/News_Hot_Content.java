@@ -52,6 +52,7 @@ public class News_Hot_Content extends MyActivity{
 		imgNews = (ImageView) findViewById(R.id.imgnews);
 		txtTime = (TextView) findViewById(R.id.txttime);
 		imgNews.setBackgroundResource(R.drawable.xinwen);
+		imgNews.setOnClickListener(click);
 		// Starts with the default picture, so the click handler has a bitmap before the header
 		// image arrives or if it never loads.
 		bitMap = BitmapFactory.decodeResource(getResources(), R.drawable.xinwen);

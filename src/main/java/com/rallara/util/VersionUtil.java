@@ -197,7 +197,7 @@ public class VersionUtil {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("current", 3);
 		}
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,intent,0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,intent,PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent=pendingIntent;
         manager.notify(1,notification);
 	}

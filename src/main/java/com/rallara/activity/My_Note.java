@@ -127,12 +127,12 @@ public class My_Note extends MyActivity {
 	private void getNoteData(String msg) {
 		// onDestroy sets mapNote to null, so a reply that arrives after that is dropped here.
 		if (mapNote != null) {
-			// index is 0 on the first load and size - 1 after that. For example, 10 stored rows
-			// give index 9.
+			// index is 0 on the first load and size after that, so a new page goes after the
+			// stored rows. For example, 10 stored rows give index 10.
 			if (mapNote.size() == 0) {
 				index = 0;
 			} else {
-				index = mapNote.size() - 1;
+				index = mapNote.size();
 			}
 			String[] str = null;
 			int adapterType = 10;

@@ -219,6 +219,7 @@ public class PlayVideo extends IntrusionActivity {
 		QuestionTest.isAnswer = false;
 		json.map = null;
 		json.map = new HashMap<>();
+		json.h = 0;
 		index = 0;
 		QuestionTest.currentPage = 1;
 		videoAction = new VideoL_Action(this, ShouYeActivity.metrics, json,
@@ -936,7 +937,7 @@ public class PlayVideo extends IntrusionActivity {
 	/**
 	 * 播放的时间
 	 */
-	private int currentPosition;
+	private volatile int currentPosition;
 	private String title;
 
 	@Override

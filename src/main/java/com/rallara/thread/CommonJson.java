@@ -278,7 +278,7 @@ public class CommonJson {
 			String[] mExamData1 = map.get(h);
 			String strHeight =obj.toString();
 			map.put(h,new String[]{mExamData1[0],mExamData1[1],mExamData1[2],mExamData1[3],strHeight});
-			h++;
+			h+=typeId.trim().equals("2")?2:1;
 		}
 		else if(i == 3){//图片
 			String[] mExamData1 = map.get(h);
@@ -287,8 +287,7 @@ public class CommonJson {
 				map.put(h,new String[]{mExamData1[0],mExamData1[1]+str1,mExamData1[2]});
 			}
 			if(typeId.trim().equals("2")){//填空题
-				map.put(h,new String[]{"","",typeId.trim(),questionId});
-				h++;
+				map.put(h+1,new String[]{"","",typeId.trim(),questionId});
 			}
 		}
 	}
@@ -368,7 +367,7 @@ public class CommonJson {
 								}
 								if(index==0){
 									questionNumber(t,obj,typeId,questionId);
-								}else if(index==1){
+								}else if(index==1 && t<15){//答案图片宽高(15,16)只用于错题的长行
 									answerNumber(t,obj,typeId);
 								}
 								if(index==0 && answerList[t].equals("OptionList")){

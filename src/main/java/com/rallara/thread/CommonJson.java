@@ -367,7 +367,7 @@ public class CommonJson {
 								}
 								if(index==0){
 									questionNumber(t,obj,typeId,questionId);
-								}else if(index==1){
+								}else if(index==1 && t<15){//答案图片宽高(15,16)只用于错题的长行
 									answerNumber(t,obj,typeId);
 								}
 								if(index==0 && answerList[t].equals("OptionList")){

@@ -78,11 +78,6 @@ public class AccountTest extends ServerHost {
 		}
 	}
 
-	static void storeUser(String account, int userType) {
-		MyApplication.dataProvider.execute("insert into UserInfo(UserAccount,UserType) values(?,?)",
-				new Object[] { account, userType });
-	}
-
 	static void login(Login login, String account, String password) {
 		type(login, R.id.edusername, account);
 		type(login, R.id.edpassword, password);

@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alipay.android.appDemo4.MobileSecurePayer;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallara.activity.Cfa_Knowledge_Play;
 import com.rallara.activity.Cfa_One;
@@ -53,9 +52,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 /** Course and video jobs against the replacement server. */
@@ -76,14 +72,6 @@ public class CourseTest extends ServerHost {
 		MobileSecurePayer.setPaid(false);
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.listask)).getRefreshableView();
 	}
@@ -94,15 +82,6 @@ public class CourseTest extends ServerHost {
 		int p = i + lv.getHeaderViewsCount();
 		return lv.getAdapter() == null || p >= lv.getAdapter().getCount() - lv.getFooterViewsCount() ? null
 				: lv.getAdapter().getView(p, null, lv);
-	}
-
-	/** The user pulls the list up (the library's gesture ends in its refresh listener). */
-	@SuppressWarnings("unchecked")
-	static void pull(Activity a) throws Exception {
-		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(R.id.listask);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(v)).onRefresh(v);
 	}
 
 	static View waitRow(final Activity a, final int i) throws Exception {
@@ -152,10 +131,10 @@ public class CourseTest extends ServerHost {
 	public void freeClassesPlayInFull() throws Exception {
 		Free_Class page = start(Free_Class.class, new Intent().putExtra("categoryId", "1"));
 		waitRow(page, 2);
-		pull(page);
+		pull(page.findViewById(R.id.listask));
 		View last = waitRow(page, 3);
 		assertEquals("财务报表初探", text(last, R.id.txtcfatitle));
-		pull(page);
+		pull(page.findViewById(R.id.listask));
 		until(() -> !((PullToRefreshListView) page.findViewById(R.id.listask)).isPullToRefreshEnabled());
 		assertEquals(page.getString(R.string.newdata), toast());
 		last.findViewById(R.id.txtcfatitle).performClick();
@@ -208,7 +187,7 @@ public class CourseTest extends ServerHost {
 		press(player, R.id.mediacontroller_seekbar, 9);
 		until(() -> dialog() != null);
 		Dialog buy = dialog();
-		assertEquals(player.getString(R.string.pleasebuy), text(buy.findViewById(R.id.txtcontent), 0));
+		assertEquals(player.getString(R.string.pleasebuy), text(buy.getWindow().getDecorView(), R.id.txtcontent));
 		assertEquals(State.END, media.getState());
 		buy.findViewById(R.id.btnconfirm).performClick();
 		until(() -> player.isFinishing());
@@ -293,14 +272,13 @@ public class CourseTest extends ServerHost {
 			until(() -> "提交成功".equals(toast()));
 			ShadowToast.reset();
 		}
-		JSONObject note = call("UserWebService.asmx/GetUserNotesByUserAccount", "{\"UserAccount\":\"writer\"}")
-				.getJSONArray("Info").getJSONObject(0);
+		JSONObject note = info(call("UserWebService.asmx/GetUserNotesByUserAccount", "{\"UserAccount\":\"writer\"}"));
 		assertEquals("道德准则要点", note.getString("NoteInfo"));
 		assertTrue(note.getInt("TimePoint") >= 30000);
-		assertEquals("什么是GIPS？", call("UserWebService.asmx/GetUserQandA", "{\"UserAccount\":\"writer\"}")
-				.getJSONArray("Info").getJSONObject(0).getString("QuestionInfo"));
-		assertEquals("讲得清楚", call("UserWebService.asmx/GetUserCommentByUserAccount", "{\"UserAccount\":\"writer\"}")
-				.getJSONArray("Info").getJSONObject(0).getString("Content"));
+		assertEquals("什么是GIPS？", info(call("UserWebService.asmx/GetUserQandA", "{\"UserAccount\":\"writer\"}"))
+				.getString("QuestionInfo"));
+		assertEquals("讲得清楚", info(call("UserWebService.asmx/GetUserCommentByUserAccount", "{\"UserAccount\":\"writer\"}"))
+				.getString("Content"));
 		menu.performItemClick(null, 2, 0);
 		ListView notes = (ListView) dialog().findViewById(R.id.listnote);
 		until(() -> notes.getAdapter() != null);
@@ -324,7 +302,7 @@ public class CourseTest extends ServerHost {
 		((ListView) center.findViewById(R.id.list2)).performItemClick(null, 1, 0);
 		My_Note notes = start(My_Note.class, next(center));
 		waitRow(notes, 2);
-		pull(notes);
+		pull(notes.findViewById(R.id.listask));
 		assertEquals("note1", text(waitRow(notes, 3), R.id.txtcontent));
 		assertEquals("note4", text(row(notes, 0), R.id.txtcontent));
 		assertEquals("note2", text(row(notes, 2), R.id.txtcontent));
@@ -375,29 +353,15 @@ public class CourseTest extends ServerHost {
 		buy(account);
 	}
 
-	static void signIn(String account) throws Exception {
-		call("UserWebService.asmx/AddUserInfo", "{\"UserAccount\":\"" + account + "\",\"Password\":\"secret1\"}");
-		MyApplication.dataProvider.execute("insert into UserInfo(UserAccount,UserType) values(?,?)", new Object[] { account, 0 });
-	}
-
 	static void buy(String account) throws Exception {
-		String order = call("OrderWebService.asmx/AddOrderInfo", "{\"UserAccount\":\"" + account
-				+ "\",\"ProductList\":[{\"ProductNumber\":\"L1-SUB-01\"}]}").getJSONArray("Info").getJSONObject(0).getString("OrderNumber");
+		String order = info(call("OrderWebService.asmx/AddOrderInfo", "{\"UserAccount\":\"" + account
+				+ "\",\"ProductList\":[{\"ProductNumber\":\"L1-SUB-01\"}]}")).getString("OrderNumber");
 		final Object[] result = new Object[1];
 		MobileSecurePayer.setPaid(true);
 		new MobileSecurePayer().pay("out_trade_no=\"" + order + "\"&total_fee=\"1980.0\"&notify_url=\"" + base + "alipay/notify\"&sign=\"\"",
 				new Handler(Looper.getMainLooper(), m -> (result[0] = m.obj) != null), 1, RuntimeEnvironment.getApplication());
 		until(() -> result[0] != null);
 		assertTrue(result[0].toString().startsWith("resultStatus={9000}"));
-	}
-
-	/** Posts a web method as the app does and returns its {Code, Msg, Info}. */
-	static JSONObject call(String method, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + method).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		return new JSONObject(new JSONObject(reply).getString("d"));
 	}
 
 	/** Lesson 10001 (subject 111) opened from its detail page and playing. */

@@ -21,9 +21,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallara.activity.BaseFragment;
 import com.rallara.activity.Cfa_One;
@@ -57,10 +55,6 @@ public class ExamTest extends ServerHost {
 		ShouYeActivity.widthP = 480;
 	}
 
-	static void login() {
-		MyApplication.dataProvider.execute("insert into UserInfo(UserAccount,UserType) values(?,?)", new Object[] { "demo", 0 });
-	}
-
 	/** The list's own adapter, without the pull-to-refresh header and footer. */
 	static Adapter rows(ListView lv) {
 		ListAdapter a = lv.getAdapter();
@@ -75,10 +69,6 @@ public class ExamTest extends ServerHost {
 		return rows(lv).getView(i, null, lv);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static ListView list(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
@@ -86,14 +76,6 @@ public class ExamTest extends ServerHost {
 
 	static void tap(ListView lv, int i) {
 		lv.performItemClick(null, lv.getHeaderViewsCount() + i, 0);
-	}
-
-	/** Pulls the list up at its end, as the user does to load the next page. */
-	static void pull(Activity a, int id) throws Exception {
-		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(id);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh(v);
 	}
 
 	static void waitRows(ListView lv, int n) throws Exception {
@@ -119,10 +101,6 @@ public class ExamTest extends ServerHost {
 		until(() -> rows(lv) != questions && count(lv) == graded);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void threeEachOpensDailyWeeklyMonthly() throws Exception {
 		Cfa_One cfa = start(Cfa_One.class, new Intent().putExtra("categoryId", "1"));
@@ -140,10 +118,10 @@ public class ExamTest extends ServerHost {
 		Daliy_Topic daily = start(Daliy_Topic.class, next(three));
 		ListView lv = list(daily, R.id.listquestion);
 		waitRows(lv, 3);
-		pull(daily, R.id.listquestion);
+		pull(daily.findViewById(R.id.listquestion));
 		waitRows(lv, 4);
 		assertEquals("实际利率的计算", text(row(lv, 3), R.id.txtthreecontent));
-		pull(daily, R.id.listquestion);
+		pull(daily.findViewById(R.id.listquestion));
 		until(() -> "已经是最新数据了".equals(toast()));
 		tap(lv, 0);
 		Simulate_Exam_Test exam = start(Simulate_Exam_Test.class, next(daily));
@@ -172,7 +150,7 @@ public class ExamTest extends ServerHost {
 		assertEquals(0, tabs.getCurrentTab());
 		assertEquals("您好,是否现在去登录?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txtcontent));
 
-		login();
+		storeUser("demo", 0);
 		tabs.setCurrentTab(3);
 		BaseFragment exams = start(BaseFragment.class, shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
 		ViewPager pager = (ViewPager) exams.findViewById(R.id.vPager);
@@ -205,7 +183,7 @@ public class ExamTest extends ServerHost {
 
 	@Test
 	public void paperIsAnsweredPageByPageAndGraded() throws Exception {
-		login();
+		storeUser("demo", 0);
 		ActivityController<Simulate_Exam_Test> c = paper1();
 		Simulate_Exam_Test exam = c.get();
 		ListView lv = list(exam, R.id.listask);
@@ -216,11 +194,11 @@ public class ExamTest extends ServerHost {
 		until(() -> "您还没有答题，请先答题".equals(toast()));
 		assertEquals(View.VISIBLE, exam.findViewById(R.id.lin).getVisibility());
 
-		pull(exam, R.id.listask);
+		pull(exam.findViewById(R.id.listask));
 		waitRows(lv, 27);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(text(row(lv, 25), R.id.txt_question).startsWith("6.(填空题) CFA协会"));
-		pull(exam, R.id.listask);
+		pull(exam.findViewById(R.id.listask));
 		until(() -> "没有更多数据了".equals(toast()));
 		choose(lv, 2);
 		choose(lv, 11);
@@ -229,7 +207,7 @@ public class ExamTest extends ServerHost {
 		((EditText) row(lv, 26).findViewById(R.id.ed_ask)).setText("7");
 		shadowOf(Looper.getMainLooper()).idle();
 		submit(exam, lv, 3);
-		pull(exam, R.id.listask);
+		pull(exam.findViewById(R.id.listask));
 		waitRows(lv, 6);
 		graded(row(lv, 0), "1.(单选题) 根据CFA", "B", "√", "B");
 		assertEquals("保持独立性和客观性", text(row(lv, 0), R.id.youroptionscontent));
@@ -243,7 +221,7 @@ public class ExamTest extends ServerHost {
 
 	@Test
 	public void timedPaperSubmitsAtZero() throws Exception {
-		login();
+		storeUser("demo", 0);
 		Daliy_Topic monthly = start(Daliy_Topic.class, new Intent().putExtra("position", 2).putExtra("categoryId", "1").putExtra("title", "每月一测"));
 		ListView months = list(monthly, R.id.listquestion);
 		waitRows(months, 2);
@@ -280,19 +258,19 @@ public class ExamTest extends ServerHost {
 
 	@Test
 	public void preparationMaterialPagesAndOpens() throws Exception {
-		login();
+		storeUser("demo", 0);
 		Cfa_One cfa = start(Cfa_One.class, new Intent().putExtra("categoryId", "1"));
 		cfa.getTabHost().setCurrentTab(2);
 		Prepare_Data prep = start(Prepare_Data.class, shadowOf(shadowOf(cfa.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 		ListView lv = list(prep, R.id.listquestion);
 		waitRows(lv, 3);
 		Adapter first = rows(lv);
-		pull(prep, R.id.listquestion);
+		pull(prep.findViewById(R.id.listquestion));
 		until(() -> rows(lv) != first);
 		assertEquals(4, count(lv));
 		assertEquals("考前冲刺建议", text(row(lv, 0), R.id.item_title));
 		assertEquals("一级考试大纲解读", text(row(lv, 3), R.id.item_title));
-		pull(prep, R.id.listquestion);
+		pull(prep.findViewById(R.id.listquestion));
 		until(() -> "已经是最新数据了".equals(toast()));
 
 		tap(lv, 3);
@@ -308,7 +286,7 @@ public class ExamTest extends ServerHost {
 
 	@Test
 	public void errorBookShowsWrongAnswer() throws Exception {
-		login();
+		storeUser("demo", 0);
 		Simulate_Exam_Test exam = daily("1", "实际利率的计算", "2024-03-01");
 		ListView lv = list(exam, R.id.listask);
 		waitRows(lv, 5);
@@ -331,7 +309,7 @@ public class ExamTest extends ServerHost {
 
 	@Test
 	public void myQuestionsShowAnswersOrNone() throws Exception {
-		login();
+		storeUser("demo", 0);
 		// an unanswered question, as the player's 答疑 sends it
 		HashMap<String, Object> ask = new HashMap<String, Object>();
 		ask.put("UserAccount", "demo");
@@ -351,9 +329,9 @@ public class ExamTest extends ServerHost {
 		assertEquals("讲义在哪里下载？", text(row(lv, 0), R.id.txtask));
 		assertEquals("暂无", text(row(lv, 0), R.id.txtanswer));
 		assertEquals("是的，需要每年提交职业行为声明。", text(row(lv, 1), R.id.txtanswer));
-		pull(mine, R.id.listask);
+		pull(mine.findViewById(R.id.listask));
 		waitRows(lv, 5);
-		pull(mine, R.id.listask);
+		pull(mine.findViewById(R.id.listask));
 		until(() -> "已经是最新数据了".equals(toast()));
 	}
 
@@ -367,14 +345,14 @@ public class ExamTest extends ServerHost {
 		waitRows(lv, 3);
 		assertEquals("会员需要每年提交声明吗？", text(row(lv, 0), R.id.txtask));
 		assertEquals("是的，需要每年提交职业行为声明。", text(row(lv, 0), R.id.txtanswer));
-		pull(hall, R.id.listask);
+		pull(hall.findViewById(R.id.listask));
 		until(() -> count(lv) > 3);
 		assertEquals("道德准则和职业行为标准有什么区别？", text(row(lv, 3), R.id.txtask));
 	}
 
 	@Test
 	public void refusedAnswersCanBeSentAgain() throws Exception {
-		login();
+		storeUser("demo", 0);
 		Simulate_Exam_Test exam = daily("4", "复利终值", "2024-03-04");
 		ListView lv = list(exam, R.id.listask);
 		waitRows(lv, 2);

@@ -76,10 +76,6 @@ public class HomeTest extends ServerHost {
 		Even_More.bol = false;
 	}
 
-	private static void login(String account) {
-		MyApplication.dataProvider.execute("insert into UserInfo(UserAccount,UserType) values(?,?)", new Object[] { account, 0 });
-	}
-
 	/** The screen the HomePage's current tab would show. */
 	private static Intent tab(HomePage home) {
 		TabHost host = (TabHost) home.findViewById(android.R.id.tabhost);
@@ -112,10 +108,6 @@ public class HomeTest extends ServerHost {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -300, 0));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	// J2
 	@Test
 	public void homeTabsOpenTheirScreens() throws Exception {
@@ -127,7 +119,7 @@ public class HomeTest extends ServerHost {
 		host.setCurrentTab(2);
 		assertTrue(loginPrompt());
 		assertEquals(ShouYeActivity.class.getName(), screen(tab(home)));
-		login("demo");
+		storeUser("demo", 0);
 		host.setCurrentTab(2);
 		assertEquals(GeRenZhongXinActivity.class.getName(), screen(tab(home)));
 	}
@@ -154,7 +146,7 @@ public class HomeTest extends ServerHost {
 		shouYe.findViewById(R.id.wddd).performClick();
 		assertTrue(loginPrompt());
 		assertNull(shadowOf(shouYe).getNextStartedActivity());
-		login("demo");
+		storeUser("demo", 0);
 		shouYe.findViewById(R.id.wddd).performClick();
 		Intent orders = next(shouYe);
 		assertEquals(MyOrderFragment.class.getName(), screen(orders));
@@ -164,7 +156,7 @@ public class HomeTest extends ServerHost {
 	// J2
 	@Test
 	public void personalCentreListsOpenTheirScreens() throws Exception {
-		login("demo");
+		storeUser("demo", 0);
 		GeRenZhongXinActivity centre = start(GeRenZhongXinActivity.class, null);
 		ListView up = (ListView) centre.findViewById(R.id.list1);
 		Class<?>[] upScreens = { PersonalData.class, CropImage.class, ModifyPassWord.class, MyOrderFragment.class, ShoppingCar.class };
@@ -209,7 +201,7 @@ public class HomeTest extends ServerHost {
 	// J35
 	@Test
 	public void feedbackIsSentAndCleared() throws Exception {
-		login("demo");
+		storeUser("demo", 0);
 		Even_More more = start(Even_More.class, null);
 		Intent intent = row(more, (ListView) more.findViewById(R.id.listquestion), 1);
 		assertEquals(FeedBack.class.getName(), screen(intent));
@@ -222,7 +214,7 @@ public class HomeTest extends ServerHost {
 	// J35: a failed submission keeps the text for a retry
 	@Test
 	public void feedbackOfUnknownAccountKeepsText() throws Exception {
-		login("nobody");
+		storeUser("nobody", 0);
 		assertEquals("意见", send(start(FeedBack.class, null), "意见", "请先登录"));
 	}
 

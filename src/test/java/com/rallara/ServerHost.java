@@ -10,9 +10,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.android.appDemo4.PartnerConfig;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.rallara.activity.Login;
 import com.rallara.thread.WebServiceHelper;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /**
@@ -100,5 +105,46 @@ public abstract class ServerHost {
 		}
 		View v = t.getView();
 		return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Posts a web method (or the billing notify) straight to the server; returns its reply text. */
+	protected static String call(String method, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + method).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** The first Info row of a web method's reply. */
+	protected static JSONObject info(String reply) throws Exception {
+		return new JSONObject(new JSONObject(reply).getString("d")).getJSONArray("Info").getJSONObject(0);
+	}
+
+	/** Stores a local UserInfo row: the device's signed-in account of this UserType. */
+	protected static void storeUser(String account, int userType) {
+		MyApplication.dataProvider.execute("insert into UserInfo(UserAccount,UserType) values(?,?)",
+				new Object[] { account, userType });
+	}
+
+	/** A fresh server account, signed in on the device. */
+	protected static void signIn(String account) throws Exception {
+		call("UserWebService.asmx/AddUserInfo", "{\"UserAccount\":\"" + account + "\",\"Password\":\"123456\"}");
+		storeUser(account, 0);
+	}
+
+	/** The user pulls the list up: the library's gesture ends in its refresh listener, which loads the next page. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pull(PullToRefreshBase<?> v) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh(v);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -15,11 +15,9 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.android.appDemo4.MobileSecurePayer;
 import com.alipay.android.appDemo4.PartnerConfig;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallara.activity.Buy_Success;
 import com.rallara.activity.Cfa_One_Class;
@@ -40,11 +38,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 /** J16-J19: cart, order and payment, my orders, order detail. */
 public class ShopTest extends ServerHost {
 
@@ -59,20 +52,6 @@ public class ShopTest extends ServerHost {
 		MobileSecurePayer.setPaid(false);
 	}
 
-	/** Posts a web method (or the billing notify) straight to the server; returns its reply text. */
-	static String call(String method, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + method).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
-	/** A fresh server account, signed in on the device. */
-	static void signIn(String account) throws Exception {
-		call("UserWebService.asmx/AddUserInfo", "{\"UserAccount\":\"" + account + "\",\"Password\":\"123456\"}");
-		MyApplication.dataProvider.execute("insert into UserInfo(UserAccount,UserType) values(?,?)", new Object[] { account, 0 });
-	}
-
 	/** An unpaid order of the signed-in account for one product; returns its number. */
 	static String order(String account, String productNumber) throws Exception {
 		String reply = call("OrderWebService.asmx/AddOrderInfo", "{\"orderInfo\":{\"UserAccount\":\"" + account
@@ -81,19 +60,8 @@ public class ShopTest extends ServerHost {
 		return info(reply).getString("OrderNumber");
 	}
 
-	static JSONObject info(String reply) throws Exception {
-		return new JSONObject(new JSONObject(reply).getString("d")).getJSONArray("Info").getJSONObject(0);
-	}
-
-	/** Pulls a list up the way the gesture does: its refresh listener loads the next page. */
-	@SuppressWarnings("unchecked")
-	static void pullUp(View root) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(pull(root))).onRefresh(pull(root));
-	}
-
-	static PullToRefreshListView pull(View root) {
+	/** The pull-to-refresh list under root. */
+	static PullToRefreshListView puller(View root) {
 		return (PullToRefreshListView) root.findViewById(R.id.listask);
 	}
 
@@ -125,12 +93,8 @@ public class ShopTest extends ServerHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static ListView list(View root) {
-		return pull(root).getRefreshableView();
+		return puller(root).getRefreshableView();
 	}
 
 	static ListAdapter items(ListView lv) {
@@ -291,11 +255,11 @@ public class ShopTest extends ServerHost {
 		View unpaid = page(orders, 0), paid = page(orders, 1);
 		ListView lv = list(unpaid);
 		row(lv, 3, 0);
-		pullUp(unpaid);
+		pull(puller(unpaid));
 		View first = row(lv, 4, 0);
 		assertEquals("4", text(unpaid, R.id.ordernum));
-		pullUp(unpaid);
-		until(() -> !pull(unpaid).isPullToRefreshEnabled() && !pull(paid).isPullToRefreshEnabled());
+		pull(puller(unpaid));
+		until(() -> !puller(unpaid).isPullToRefreshEnabled() && !puller(paid).isPullToRefreshEnabled());
 		assertEquals(orders.getString(R.string.newdata), toast());
 
 		click(first, R.id.btnbuy);

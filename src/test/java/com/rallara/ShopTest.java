@@ -273,7 +273,8 @@ public class ShopTest extends ServerHost {
 		assertEquals(0, result.getIntExtra("type", -1));
 		assertEquals(text(first, R.id.txtordernumber), result.getStringExtra("ordernumber"));
 		assertTrue(orders.isFinishing());
-		assertEquals("1", text(page(start(MyOrderFragment.class, null), 1), R.id.ordernum));
+		View paidAfter = page(start(MyOrderFragment.class, null), 1);
+		until(() -> "1".equals(text(paidAfter, R.id.ordernum)));
 	}
 
 	@Test

@@ -544,7 +544,7 @@ def expiry(paid, days):
 
 def product_json(p):
     n = q1("select count(*) c from Section where Id_Subject=?", p["Id"])["c"]
-    return dict(p, ImageUrl=url(p["ImageUrl"]), SectionsCount=n if p["ProductType"] == 2 and n else -1, StrCreateTime=p["CreateTime"])
+    return dict(p, ImageUrl=url(p["ImageUrl"]), SectionsCount=n if p["ProductType"] == 2 else -1, StrCreateTime=p["CreateTime"])
 
 
 def free_json(r):

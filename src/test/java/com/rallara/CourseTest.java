@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alipay.android.appDemo4.MobileSecurePayer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rallara.activity.Buy_Success;
 import com.rallara.activity.Cfa_Knowledge_Play;
 import com.rallara.activity.Cfa_One;
 import com.rallara.activity.Cfa_One_Class;
@@ -33,6 +34,7 @@ import com.rallara.activity.Cfa_One_Knowledge_Content;
 import com.rallara.activity.Free_Class;
 import com.rallara.activity.GeRenZhongXinActivity;
 import com.rallara.activity.My_Note;
+import com.rallara.activity.OrderCollect;
 import com.rallara.activity.PlayVideo;
 import com.rallara.activity.ShouYeActivity;
 import com.rallara.service.MediaService;
@@ -107,6 +109,9 @@ public class CourseTest extends ServerHost {
 		View subject = waitRow(subjects, 0);
 		assertEquals("道德与职业标准", text(subject, R.id.txtcfatitle));
 		assertEquals("2", text(subject, R.id.chaptersnum));
+		// a subject with no chapters opens its page
+		waitRow(subjects, 1).findViewById(R.id.txtcfatitle).performClick();
+		assertEquals("112", next(subjects).getStringExtra("subjectId"));
 		Intent k = chapter(subjects, 1);
 		assertEquals("1002", k.getStringExtra("sectionId"));
 		assertEquals("111", k.getStringExtra("subjectId"));
@@ -155,10 +160,12 @@ public class CourseTest extends ServerHost {
 
 	/**
 	 * J12, not owned: the lesson's details; the player pauses, sets the volume and seeks; past the
-	 * trial limit it stops, and the buy dialog's answer goes back as result 8 to the subject page.
+	 * trial limit it stops, and the buy dialog's answer goes back as result 8 to the subject page,
+	 * where the subject is ordered.
 	 */
 	@Test
 	public void lessonTrialEndsOnSubjectPage() throws Exception {
+		signIn("trial");
 		Cfa_One_Class subjects = start(Cfa_One_Class.class, new Intent().putExtra("classId", "101"));
 		Intent toPoints = chapter(subjects, 0);
 		Cfa_One_Knowledge points = start(Cfa_One_Knowledge.class, toPoints);
@@ -197,6 +204,14 @@ public class CourseTest extends ServerHost {
 		Intent page = next(subjects);
 		assertEquals(Cfa_One_Knowledge_Content.class.getName(), page.getComponent().getClassName());
 		assertEquals("111", page.getStringExtra("subjectId"));
+		Cfa_One_Knowledge_Content content = start(Cfa_One_Knowledge_Content.class, page);
+		content.findViewById(R.id.btnbuy).performClick();
+		ShopTest.installPay();
+		Intent paid = ShopTest.submit(start(OrderCollect.class, next(content)));
+		assertEquals(Buy_Success.class.getName(), paid.getComponent().getClassName());
+		String number = paid.getStringExtra("ordernumber");
+		assertEquals(111, info(call("OrderWebService.asmx/GetUserOrderDetails", "{\"OrderNumber\":\"" + number + "\"}")).getInt("SubjectId"));
+		assertEquals("订单号：" + number, text(start(Buy_Success.class, paid), R.id.txtordernumber));
 	}
 
 	/**

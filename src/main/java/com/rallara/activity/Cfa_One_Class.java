@@ -134,7 +134,7 @@ public class Cfa_One_Class extends MyActivity {
 		if(requestCode==100){
 			if(resultCode==8){
 				// mapClass is null after onDestroy; entries hold title, price, subjectInfo,
-				// subjectId and imgUrl at indices 0 to 4.
+				// subjectId, imgUrl, SectionsCount and productNumber at indices 0 to 6.
 				if(cClass.mapClass!=null){
 				String[] str = cClass.mapClass.get(key);
 				Intent intent = new Intent(this, Cfa_One_Knowledge_Content.class);
@@ -143,6 +143,8 @@ public class Cfa_One_Class extends MyActivity {
 				intent.putExtra("subjectInfo", str[2]);
 				intent.putExtra("subjectId", str[3]);
 				intent.putExtra("imgUrl", str[4]);
+				intent.putExtra("SectionsCount", str[5]);
+				intent.putExtra("productNumber", str[6]);
 				startActivity(intent);
 				}
 			}

@@ -22,10 +22,10 @@ import com.rallara.R;
 import com.rallara.adapter.CommonAdapter;
 import com.rallara.thread.CommonJson;
 import com.rallara.thread.WebServiceOt;
+import com.rallara.util.FileUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -112,15 +112,7 @@ public class CropImage extends MyActivity {
 	 */
 	private Bitmap decode(Uri uri) {
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			byte[] b = out.toByteArray();
+			byte[] b = FileUtil.readBytes(getContentResolver().openInputStream(uri));
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(b, 0, b.length, options);

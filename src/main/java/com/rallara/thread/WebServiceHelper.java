@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,6 +12,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.rallara.util.FileUtil;
 
 /**
  * Posts one web-service call as JSON and hands the reply to the handler: 10 with the reply body,
@@ -77,15 +77,7 @@ public class WebServiceHelper extends Thread {
 			if (conn.getResponseCode() != 200) {
 				throw new Exception("访问状态 : " + conn.getResponseCode());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			in.close();
-			String strResult = bos.toString("UTF-8");
+			String strResult = new String(FileUtil.readBytes(conn.getInputStream()), "UTF-8");
 			// the handlers read {"d":...}; any other body counts as failed
 			new JSONObject(strResult).getString("d");
 			return strResult;

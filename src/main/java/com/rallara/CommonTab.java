@@ -33,6 +33,7 @@ public class CommonTab extends TabActivity {
 		
 		@Override
 		public void beforeActivity() {
+			index = m_tabHost.getCurrentTab();
 			if (index <= 0) {
 				index = count-1;
 				m_tabHost.setCurrentTab(index);
@@ -44,6 +45,7 @@ public class CommonTab extends TabActivity {
 		
 		@Override
 		public void afterActivity() {
+			index = m_tabHost.getCurrentTab();
 			if (index >= count-1) {
 				index = 0;
 				m_tabHost.setCurrentTab(index);

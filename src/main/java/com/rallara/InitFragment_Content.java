@@ -24,13 +24,17 @@ public class InitFragment_Content extends Fragment {
 			R.drawable.ug };
 
 	/**
-	 * position must be 0..3, the index range of img.
+	 * position must be 0..3, the index range of img. It is kept in the arguments, so a page that
+	 * the system recreates keeps it.
 	 */
 	public static InitFragment_Content newsInstance(Activity context,
 			int position) {
 		InitFragment_Content f = new InitFragment_Content();
 		f.mContext = context;
 		f.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -38,6 +42,8 @@ public class InitFragment_Content extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		layInflater = inflater;
+		mContext = getActivity();
+		position = getArguments().getInt("position");
 		view = layInflater.inflate(R.layout.activity_init, null);
 		ImageView image = (ImageView) view.findViewById(R.id.cimageview);
 		image.setBackgroundResource(img[position]);

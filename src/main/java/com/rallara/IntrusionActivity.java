@@ -16,16 +16,17 @@ public class IntrusionActivity extends InstrumentedActivity {
 
 	/**
 	 * Static, so one toast, created on the first call, is reused by every activity of this type.
+	 * It and its view use the application context, so it holds no finished activity.
 	 */
 	private static CustomToast cToast;
 
 	public void showToast(int duration, String content) {
 		if (cToast == null) {
-			cToast = new CustomToast(this);
+			cToast = new CustomToast(getApplicationContext());
 		}
 		cToast.setGravity(Gravity.CENTER, 0, 0);
 		cToast.setDuration(duration);
-		TextView txtView = new TextView(this);
+		TextView txtView = new TextView(getApplicationContext());
 		txtView.setText(content);
 		txtView.setBackgroundColor(Color.BLACK);
 		txtView.setTextColor(Color.WHITE);

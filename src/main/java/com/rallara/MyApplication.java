@@ -145,7 +145,10 @@ public class MyApplication extends Application {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				cursor.close();
+				// No cursor when the query itself failed, e.g. without the table.
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		return userAccount;

@@ -35,12 +35,17 @@ import com.rallara.activity.Reset_PassWord;
 import com.rallara.activity.ShouYeActivity;
 import com.rallara.db.DBManager;
 import com.rallara.service.NetWorkService;
+import com.rallara.thread.WebServiceHelper;
 import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.Tencent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,13 +150,47 @@ public class AccountTest extends ServerHost {
 		opensHomeAs(login, "qq-open-1", "1");
 	}
 
-	/** J6: Weibo sign-in stores the token as a UserType 2 account and opens HomePage. */
+	/** J6: Weibo sign-in stores the user's uid as a UserType 2 account and opens HomePage, again with a new token. */
 	@Test
 	public void weiboLogsIn() throws Exception {
 		Login login = start(Login.class, null);
-		WeiboAuth.setIdentity("wb-token-1", "wb-uid-1");
-		login.findViewById(R.id.btnsina).performClick();
-		opensHomeAs(login, "wb-token-1", "2");
+		for (String token : new String[] { "wb-token-1", "wb-token-2" }) {
+			WeiboAuth.setIdentity(token, "wb-uid-1");
+			login.findViewById(R.id.btnsina).performClick();
+			opensHomeAs(login, "wb-uid-1", "2");
+		}
+	}
+
+	/** Points the app at a stand-in server that answers every call with reply once go is open. */
+	static HttpServer answer(final String reply, final CountDownLatch go) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] b = reply.getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.start();
+		WebServiceHelper.BASE_URL = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+		return s;
+	}
+
+	/** J4: a success reply without the account's data is a failed login, not an empty one. */
+	@Test
+	public void incompleteLoginReplyStaysOnLogin() throws Exception {
+		String info = "{\"Code\":0,\"Msg\":\"\",\"Info\":[{\"UserAccount\":\"alice\"}]}";
+		HttpServer s = answer(new JSONObject().put("d", info).toString(), new CountDownLatch(0));
+		Login login = start(Login.class, null);
+		login(login, "alice", "secret1");
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		s.stop(0);
+		assertEquals("登录失败", toast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
 	}
 
 	/** J7: a visitor reaches HomePage; the personal-centre tab prompts to log in and falls back to tab 0. */

@@ -53,16 +53,21 @@ import com.rallara.activity.Term_Service;
 import com.rallara.activity.UserGuide;
 import com.rallara.broadcast.MyReceiver;
 import com.rallara.db.DBManager;
+import com.rallara.thread.WebServiceHelper;
 import com.rallara.util.FileUtil;
 import com.rallara.util.VersionUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /** Home shell, news, push messages and the 更多 list (J2, J20, J25, J34, J35, J36). */
 public class HomeTest extends ServerHost {
@@ -254,6 +259,37 @@ public class HomeTest extends ServerHost {
 		start(MatrixImageDisplay.class, picture);
 	}
 
+	// J20: the user leaves the news page before its reply arrives
+	@Test
+	public void newsLeftBeforeReply() throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		HttpServer s = AccountTest.answer(call("NewsWebService.asmx/GetNewsInfo", "{\"newsId\":\"4\"}"), go);
+		Robolectric.buildActivity(News_Hot_Content.class, new Intent().putExtra("newsId", "4")).setup().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		go.countDown();
+		for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		shadowOf(Looper.getMainLooper()).idle();
+		s.stop(0);
+	}
+
+	// J20: a failed pull-up ends its indicator, and the next pull asks for the same page
+	@Test
+	public void failedNewsPageIsAskedAgain() throws Exception {
+		BaseFragment square = start(BaseFragment.class, new Intent());
+		final PullToRefreshListView pull = (PullToRefreshListView) square.findViewById(R.id.listask);
+		final ListView list = pull.getRefreshableView();
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 + 2);
+		WebServiceHelper.BASE_URL = "http://127.0.0.1:1/";
+		pullUp(pull);
+		until(() -> !pull.isRefreshing());
+		WebServiceHelper.BASE_URL = base;
+		pullUp(pull);
+		until(() -> list.getAdapter().getCount() == 4 + 2);
+	}
+
 	/** A push of the given type, as the push service delivers it; id is the item it points at. */
 	private void push(String title, String id, String type) {
 		String extra = "{\"ImageUrl\":\"" + base + "static/img/pic.png\",\"Title\":\"" + title
@@ -302,6 +338,20 @@ public class HomeTest extends ServerHost {
 			assertEquals(((Class<?>) screens[i][0]).getName(), screen(intent));
 			assertEquals(screens[i][2], intent.getExtras().get((String) screens[i][1]));
 		}
+	}
+
+	// J25, J20: without network, a weekly-video message and a news page close their dialog and say so
+	@Test
+	public void noNetworkClosesDialogs() throws Exception {
+		push("每周一讲已更新", "1", "2");
+		My_Message messages = openPush();
+		WebServiceHelper.BASE_URL = "http://127.0.0.1:1/";
+		((PullToRefreshListView) messages.findViewById(R.id.listask)).getRefreshableView().performItemClick(null, 1, 0);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.notnetwork), toast());
+		start(News_Hot_Content.class, new Intent().putExtra("newsId", "4"));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.notnetwork), toast());
 	}
 
 	// J25: the newest 21 messages are kept, the push first, its time cut to the day

@@ -18,18 +18,22 @@ import android.widget.ListView;
 
 import com.alipay.android.appDemo4.MobileSecurePayer;
 import com.alipay.android.appDemo4.PartnerConfig;
+import com.alipay.android.appDemo4.UsedMobileSecurePayHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallara.activity.Buy_Success;
 import com.rallara.activity.Cfa_One_Class;
 import com.rallara.activity.Cfa_One_Course;
 import com.rallara.activity.Cfa_One_Knowledge;
 import com.rallara.activity.Cfa_One_Knowledge_Content;
+import com.rallara.activity.CommonClass;
 import com.rallara.activity.MyOrderFragment;
+import com.rallara.activity.My_Order_Fragment;
 import com.rallara.activity.OrderCollect;
 import com.rallara.activity.OrderDetailFragment;
 import com.rallara.activity.ShoppingCar;
 import com.rallara.activity.ShouYeActivity;
 import com.rallara.db.DBManager;
+import com.rallara.thread.WebServiceHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +41,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** J16-J19: cart, order and payment, my orders, order detail. */
 public class ShopTest extends ServerHost {
@@ -198,6 +205,34 @@ public class ShopTest extends ServerHost {
 		assertTrue(order.isFinishing());
 	}
 
+	/** J16, J17: a price with cents counts in full in the cart's total and the order's. */
+	@Test
+	public void cartCountsCents() throws Exception {
+		for (String[] p : new String[][] { { "901", "10.50" }, { "902", "0.25" } }) {
+			MyApplication.dataProvider.execute("insert into CacheProduct values(?,?,?,?,?,?,?)",
+					new Object[] { p[0], "讲义", p[1], "讲义" + p[0], base + "static/img/pic.png", "-1", "P-" + p[0] });
+		}
+		ShoppingCar cart = start(ShoppingCar.class, null);
+		assertEquals("￥10.75", text(root(cart), R.id.totalprice));
+		click(root(cart), R.id.btn_fun);
+		assertEquals("10.75", next(cart).getStringExtra("totalPrice"));
+	}
+
+	/** J17: a cart checkout passes over an empty cart entry and still submits the order. */
+	@Test
+	public void cartOrderSkipsEmptyEntry() throws Exception {
+		signIn("gaps");
+		installPay();
+		ShoppingCar cart = start(ShoppingCar.class, course(1, R.id.imgshopping));
+		click(root(cart), R.id.btn_fun);
+		Intent settle = next(cart);
+		CommonClass.orderClass.put(1, null);
+		Intent result = submit(start(OrderCollect.class, settle));
+		assertEquals(Buy_Success.class.getName(), result.getComponent().getClassName());
+		JSONObject made = info(call("OrderWebService.asmx/GetUserOrder", "{\"OrderNumber\":\"" + result.getStringExtra("ordernumber") + "\"}"));
+		assertEquals(5980, made.getInt("OrderPrice"));
+	}
+
 	@Test
 	public void paidOrderShowsUnderPaid() throws Exception {
 		signIn("payer");
@@ -275,6 +310,65 @@ public class ShopTest extends ServerHost {
 		assertTrue(orders.isFinishing());
 		View paidAfter = page(start(MyOrderFragment.class, null), 1);
 		until(() -> "1".equals(text(paidAfter, R.id.ordernum)));
+	}
+
+	/** J18: paying one order and then another asks payment for the second order alone. */
+	@Test
+	public void secondOrderPaysOnlyItself() throws Exception {
+		signIn("twice");
+		order("twice", "L1-SUB-01");
+		order("twice", "L1-SUB-02");
+		installPay();
+		MyOrderFragment orders = start(MyOrderFragment.class, null);
+		ListView lv = list(page(orders, 0));
+		click(row(lv, 2, 0), R.id.btnbuy);
+		until(() -> PartnerConfig.PARTNER != null);
+		click(row(lv, 2, 0), R.id.btnbuy);
+		View second = row(lv, 2, 1);
+		click(second, R.id.btnbuy);
+		Field helper = My_Order_Fragment.class.getDeclaredField("helper"), name = UsedMobileSecurePayHelper.class.getDeclaredField("proName");
+		helper.setAccessible(true);
+		name.setAccessible(true);
+		Object pay = helper.get(orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0"));
+		assertEquals(text(second, R.id.txtordernumber), name.get(pay));
+	}
+
+	/** J17, J16, J18: without network, an order, a cart's chapters and an orders page end their wait; the page is asked again. */
+	@Test
+	public void noNetworkEndsWaits() throws Exception {
+		signIn("offline");
+		installPay();
+		OrderCollect order = start(OrderCollect.class, course(1, R.id.imgnowbuy));
+		click(root(order), R.id.btn_fun);
+		until(() -> PartnerConfig.PARTNER != null);
+		AccountTest.type(order, R.id.edname, "Li");
+		AccountTest.type(order, R.id.edtel, "13800138000");
+		WebServiceHelper.BASE_URL = "http://127.0.0.1:1/";
+		click(root(order), R.id.btn_fun);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(order.getString(R.string.notnetwork), toast());
+
+		WebServiceHelper.BASE_URL = base;
+		ShoppingCar cart = cartOfTwo();
+		WebServiceHelper.BASE_URL = "http://127.0.0.1:1/";
+		click(row(list(root(cart)), 2, 0), R.id.linchapters);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		WebServiceHelper.BASE_URL = base;
+		for (int i = 0; i < 4; i++) {
+			order("offline", "L1-SUB-02");
+		}
+		View unpaid = page(start(MyOrderFragment.class, null), 0);
+		ListView lv = list(unpaid);
+		row(lv, 3, 0);
+		WebServiceHelper.BASE_URL = "http://127.0.0.1:1/";
+		final int shown = ShadowToast.shownToastCount();
+		pull(puller(unpaid));
+		until(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals(cart.getString(R.string.notnetwork), toast());
+		WebServiceHelper.BASE_URL = base;
+		pull(puller(unpaid));
+		row(lv, 4, 0);
 	}
 
 	@Test

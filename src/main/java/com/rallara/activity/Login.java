@@ -239,7 +239,8 @@ public class Login extends IntrusionActivity {
 	};
 
 	/**
-	 * UserType is written only if the insert succeeds. A failed insert skips the update.
+	 * UserType is written only if the insert succeeds. A failed insert skips the update and is
+	 * passed on to LoginAction.
 	 */
 	private void insertUserInfo(String sql, Object[] obj) {
 		try {
@@ -247,13 +248,14 @@ public class Login extends IntrusionActivity {
 			updateWeiBoAndQQInfo(loginType);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	/**
 	 * Rebuilds the local UserInfo row from the reply. Only local column names are read, and values
 	 * whose text is "null" are dropped. A nonzero code at index 0 shows the message at index 1 and
-	 * stays on this screen.
+	 * stays on this screen, as does a reply that cannot be stored.
 	 */
 	private void LoginAction(String msg) {
 		String[] userInfo;
@@ -271,6 +273,7 @@ public class Login extends IntrusionActivity {
 			JSONArray ja = CommonJson.getJsonArray(jo1, "Info");
 			SQLiteCursor cursor = DBManager.getUserInfo();
 			userInfo = cursor.getColumnNames();
+			cursor.close();
 			ArrayList<Object> listData = new ArrayList<Object>();
 			ArrayList<String> listInfo = new ArrayList<String>();
 			sb = new StringBuffer();
@@ -307,10 +310,12 @@ public class Login extends IntrusionActivity {
 				obj[i] = listData.get(i);
 			}
 			insertUserInfo(sb.toString(), obj);
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// A malformed or incomplete reply, or a failed insert, is a failed login.
 			e.printStackTrace();
+			showToast(0, "登录失败");
+			return;
 		}
-		// Also reached after a JSONException, so a malformed reply still opens HomePage.
 		Intent intent = new Intent(Login.this, HomePage.class);
 		startActivity(intent);
 		this.finish();

@@ -61,6 +61,10 @@ public class My_Message extends MyActivity {
 			case 11:
 				CommonJson.HideProgress(pd);
 				break;
+			case -1:
+				CommonJson.HideProgress(pd);
+				showToast(0, getString(R.string.notnetwork));
+				break;
 			case 10:
 				CommonJson.HideProgress(pd);
 				json.getJsonInfos(msg.obj.toString(), My_Message.this, 19,
@@ -105,18 +109,22 @@ public class My_Message extends MyActivity {
 			// A pushed message waiting in MyReceiver is stored first, so it appears in the rows
 			// read just after.
 			if (MyReceiver.message != null) {
-				JSONObject jsonO = CommonJson
-						.getJsonObject(MyReceiver.message);
-				String ImageUrl = jsonO.getString(name[0]);
-				String Title = jsonO.getString(name[1]);
-				String time = jsonO.getString(name[2]);
-				String id = jsonO.getString(name[3]);
-				String type = jsonO.getString(name[4]);
-				// Parsing and then formatting keeps only the yyyy-MM-dd part of the time. If the
-				// time does not start in that form, parse throws and the catch skips the whole
-				// load.
-				insertMessage(new Object[] { null, ImageUrl, Title,
-						sdf.format(sdf.parse(time)), id, type });
+				try {
+					JSONObject jsonO = CommonJson
+							.getJsonObject(MyReceiver.message);
+					String ImageUrl = jsonO.getString(name[0]);
+					String Title = jsonO.getString(name[1]);
+					String time = jsonO.getString(name[2]);
+					String id = jsonO.getString(name[3]);
+					String type = jsonO.getString(name[4]);
+					// Parsing and then formatting keeps only the yyyy-MM-dd part of the time. If the
+					// time does not start in that form, parse throws and the push is not stored.
+					insertMessage(new Object[] { null, ImageUrl, Title,
+							sdf.format(sdf.parse(time)), id, type });
+				} catch (Exception e) {
+					// The push that cannot be read is dropped, and the stored messages still load.
+					e.printStackTrace();
+				}
 			}
 			SQLiteCursor cursor = DBManager.getMessageInfo();
 			int count = 0;
@@ -214,6 +222,12 @@ public class My_Message extends MyActivity {
 	@Override
 	public void onBackPressed() {
 		MyApplication.backPressed(My_Message.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CommonJson.closeProgress(pd);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

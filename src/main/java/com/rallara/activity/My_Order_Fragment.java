@@ -119,12 +119,17 @@ public class My_Order_Fragment extends Fragment {
 						}
 					}
 					break;
+				case -1:
+					json.showToast(mActivity, Toast.LENGTH_SHORT, mActivity.getString(R.string.notnetwork));
+					// 接着按超时处理
 				case 11:
 					CommonJson.HideProgress(pd);
-					break;
-				case -1:
-					CommonJson.HideProgress(pd);
-					json.showToast(mActivity, Toast.LENGTH_SHORT, mActivity.getString(R.string.notnetwork));
+					// A failed page ends the refresh and gives its number back, so the next pull asks
+					// for it again.
+					if(mPullRefreshListView!=null){
+						mPullRefreshListView.onRefreshComplete();
+					}
+					currentPage--;
 					break;
 				case 100:
 					intentOrderDetail(msg.obj.toString());
@@ -236,6 +241,8 @@ public class My_Order_Fragment extends Fragment {
 	
 	private List<Map<String,String>> params = new ArrayList<Map<String,String>>();
 	private void userPay(String orderNumber){
+		// Only this order is paid, so the list drops the orders paid before.
+		params.clear();
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("title", orderNumber);
 		map.put("productInfo", orderNumber);

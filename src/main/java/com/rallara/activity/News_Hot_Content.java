@@ -114,11 +114,18 @@ public class News_Hot_Content extends MyActivity{
 			switch (msg.what) {
 				case 10:
 					CommonJson.HideProgress(pd);
-					displayContent(msg.obj.toString());
+					// A reply after onDestroy finds listInfo cleared and is dropped.
+					if (listInfo != null) {
+						displayContent(msg.obj.toString());
+					}
 					break;
 				// Code 11 only closes the dialog, and the page keeps its empty views.
 				case 11:
 					CommonJson.HideProgress(pd);
+					break;
+				case -1:
+					CommonJson.HideProgress(pd);
+					showToast(0, getString(R.string.notnetwork));
 					break;
 			}
 		}

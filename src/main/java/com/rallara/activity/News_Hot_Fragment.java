@@ -128,8 +128,18 @@ public class News_Hot_Fragment extends Fragment {
 					}
 				}
 				break;
+			case -1:
+				json.showToast(mActivity, 0,
+						mActivity.getString(R.string.notnetwork));
+				// 接着按超时处理
 			case 11:
 				CommonJson.HideProgress(pd);
+				// A failed page ends the refresh and gives its number back, so the next pull asks
+				// for it again.
+				if (mPullRefreshListView != null) {
+					mPullRefreshListView.onRefreshComplete();
+				}
+				currentPage--;
 				break;
 			}
 		}

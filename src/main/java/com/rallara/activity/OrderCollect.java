@@ -124,6 +124,10 @@ public class OrderCollect extends MyActivity {
 				// 错误的返回
 				CommonJson.HideProgress(pd);
 				break;
+			case -1:
+				CommonJson.HideProgress(pd);
+				showToast(0, getString(R.string.notnetwork));
+				break;
 			// 21 and 22 are payment results. buySuccess turns them into the "type" extra, 0 for
 			// success and 1 otherwise.
 			case 21:
@@ -224,6 +228,10 @@ public class OrderCollect extends MyActivity {
 				int len = CommonClass.orderClass.size();
 				for (int i = 0; i < len; i++) {
 					String[] info = CommonClass.orderClass.get(i);
+					// Null cart entries are skipped, as in getProductInfo.
+					if (info == null) {
+						continue;
+					}
 					json = new JSONObject();
 					// Cart entries supply the product number from position 6 and the price from
 					// position 1.

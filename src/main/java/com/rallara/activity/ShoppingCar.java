@@ -25,7 +25,8 @@ import java.util.Set;
 public class ShoppingCar extends MyActivity {
 	private PullToRefreshListView mPullRefreshListView;
 	private String id, title, imgUrl, productInfo, price,sectionsCount;
-	private int totalPrice = 0, number,pId;
+	private float totalPrice = 0;
+	private int number,pId;
 	private SQLiteCursor cursor;
 	private int position;
 	private CommonClass cClass;
@@ -157,6 +158,9 @@ public class ShoppingCar extends MyActivity {
 				cClass.getSectionsInfo(msg.obj.toString()); // 获取课时的内容
 				break;
 			case -1:
+				if (cClass.pd.isShowing()) {
+					cClass.pd.cancel();
+				}
 				showToast(0, getString(R.string.notnetwork));
 				break;
 			case 140:

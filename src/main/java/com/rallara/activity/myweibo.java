@@ -95,8 +95,9 @@ public class myweibo {
 				Toast.makeText(context, "授权成功", Toast.LENGTH_SHORT).show();
 				// 保存 Token
 				AccessTokenKeeper.keepAccessToken(context, mAccessToken);
-				// The token string is sent as UniqueId; UserType 2 marks Sina Weibo.
-				String uId = mAccessToken.getToken().toString();
+				// The user's Weibo uid, the same at every sign-in, is sent as UniqueId; UserType 2
+				// marks Sina Weibo.
+				String uId = values.getString("uid");
 				hashMap = new HashMap<String, Object>();
 				hashMap.put("UniqueId", uId);
 				hashMap.put("UserType", 2);
@@ -128,9 +129,8 @@ public class myweibo {
 			case 10:
 				// Deleting first leaves UserInfo holding only the newly inserted account row.
 				deleteUserInfo();
-				// This uses the token from onComplete. Any message other than 10 is ignored.
-				String token = mAccessToken.getToken().toString();
-				Object[] obj = new Object[] { token, 2 };
+				// The account is the uid sent from onComplete. Any message other than 10 is ignored.
+				Object[] obj = new Object[] { hashMap.get("UniqueId"), 2 };
 				insertWeiBoAndQQInfo(obj);
 				Intent intent = new Intent(context, HomePage.class);
 				context.startActivity(intent);

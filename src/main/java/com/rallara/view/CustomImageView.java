@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 public class CustomImageView extends ImageView {
 	private Bitmap mBitmap;
-	private boolean isScroll;
+	private volatile boolean isScroll;
 	private int distance,height,width;
 	private double startX=0;
 	private boolean bol=false;

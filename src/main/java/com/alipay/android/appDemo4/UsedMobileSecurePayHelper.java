@@ -86,6 +86,8 @@ public class UsedMobileSecurePayHelper {
 		this.pDetail=pDetail;
 		this.money=money;
 		//拼接所有商品的名称和描述
+		proName="";
+		proDetail="";
 		for (int i=0;i<prodectData.size();i++) {
 			proName+=prodectData.get(i).get(pName)+"-";
 			proDetail+=prodectData.get(i).get(pDetail)+"-";

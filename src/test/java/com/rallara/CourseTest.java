@@ -1,6 +1,7 @@
 package com.rallara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,13 +35,18 @@ import com.rallara.activity.Cfa_One_Class;
 import com.rallara.activity.Cfa_One_Course;
 import com.rallara.activity.Cfa_One_Knowledge;
 import com.rallara.activity.Cfa_One_Knowledge_Content;
+import com.rallara.activity.CommonClass;
 import com.rallara.activity.Free_Class;
 import com.rallara.activity.GeRenZhongXinActivity;
 import com.rallara.activity.My_Note;
 import com.rallara.activity.OrderCollect;
 import com.rallara.activity.PlayVideo;
 import com.rallara.activity.ShouYeActivity;
+import com.rallara.async.ImageAndText;
+import com.rallara.async.ImageAndTextListAdapter;
+import com.rallara.async.PrepareImageAndTextListAdapter;
 import com.rallara.service.MediaService;
+import com.rallara.thread.WebServiceHelper;
 import com.rallara.view.CustomDialog;
 
 import org.json.JSONObject;
@@ -54,6 +63,10 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Course and video jobs against the replacement server. */
@@ -349,6 +362,122 @@ public class CourseTest extends ServerHost {
 		assertEquals("2.1 GIPS概述", text(comment, R.id.txtdetail));
 	}
 
+	/**
+	 * A lesson the server does not know, and replies that never come: the pages stay usable and
+	 * their waits end; a pull asks again.
+	 */
+	@Test
+	public void failedRepliesEndTheWait() throws Exception {
+		Cfa_Knowledge_Play unknown = start(Cfa_Knowledge_Play.class, new Intent().putExtra("detailTitle", "?")
+				.putExtra("detailId", "99999").putExtra("subjectId", "111"));
+		until(() -> toast() != null);
+		assertEquals("视频不存在", toast());
+		assertFalse(unknown.findViewById(R.id.imgpaly).isEnabled());
+		WebServiceHelper.BASE_URL = "http://127.0.0.1:1/";
+		start(Cfa_Knowledge_Play.class, new Intent().putExtra("detailId", "10001").putExtra("subjectId", "111"));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Free_Class page = start(Free_Class.class, new Intent().putExtra("categoryId", "1"));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.listask);
+		list.setRefreshing(false);
+		pull(list);
+		until(() -> !list.isRefreshing());
+	}
+
+	/**
+	 * The player resumes where it was when its surface comes back, not at the note's time point;
+	 * a source that cannot be played closes it.
+	 */
+	@Test
+	public void playerResumesAndLeavesOnBadSource() throws Exception {
+		own("resumer");
+		Cfa_Knowledge_Play lesson = start(Cfa_Knowledge_Play.class, new Intent().putExtra("detailTitle", "1.1 道德准则概述")
+				.putExtra("detailId", "10001").putExtra("subjectId", "111").putExtra("timePoint", "3000"));
+		until(() -> text(lesson, R.id.txtduration).length() > 0);
+		lesson.findViewById(R.id.imgpaly).performClick();
+		PlayVideo player = play(next(lesson));
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		until(() -> seconds(player) >= 12);
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceDestroyed(surface.getHolder());
+			c.surfaceCreated(surface.getHolder());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(media.getCurrentPositionRaw() >= 12000);
+		player.onBackPressed();
+		lesson.findViewById(R.id.imgpaly).performClick();
+		Intent again = next(lesson);
+		ShadowMediaPlayer.addException(source(again), new IOException("unreachable"));
+		PlayVideo failed = open(again);
+		until(() -> failed.isFinishing());
+	}
+
+	/** Course rows bound anew or reused show their own image, text and chapters; a grid's taps and images reach their own cells. */
+	@Test
+	public void listRowsShowTheirOwnItem() throws Exception {
+		Cfa_One_Course course = start(Cfa_One_Course.class, new Intent().putExtra("categoryId", "1"));
+		View free = waitRow(course, 0);
+		until(() -> width(row(course, 1).findViewById(R.id.imgcfa)) == 160);
+		ListView lv = list(course);
+		View reused = lv.getAdapter().getView(1 + lv.getHeaderViewsCount(), free, lv);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.cfaintroduction).getVisibility());
+		List<String> sent = new ArrayList<>();
+		Handler h = new Handler(Looper.getMainLooper(), m -> sent.add(m.what + ":" + m.arg1));
+		List<ImageAndText> items = Arrays.asList(new ImageAndText(null, "A", "1", "", "7", "2", "", null, null),
+				new ImageAndText(null, "B", "1", "", "8", "-1", "", null, null));
+		ImageAndTextListAdapter subjects = new ImageAndTextListAdapter(course, items,
+				(PullToRefreshListView) course.findViewById(R.id.listask), 3, h);
+		View subject = subjects.getView(1, subjects.getView(0, null, lv), lv);
+		assertEquals("", text(subject, R.id.chaptersnum));
+		subject.findViewById(R.id.linchapters).performClick();
+		GridView grid = new GridView(course);
+		ImageAndTextListAdapter cells = new ImageAndTextListAdapter(course, items, grid, 5, h);
+		cells.getView(1, cells.getView(0, null, grid), grid).findViewById(R.id.imgV).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("100:1"), sent);
+		grid.setAdapter(new PrepareImageAndTextListAdapter(course,
+				Arrays.asList(new ImageAndText(base + "static/img/pic.png", "", null, null, null)), grid, 0, h));
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 800);
+		until(() -> width(grid.getChildAt(0).findViewById(R.id.imgnews)) == 120);
+	}
+
+	/** The width of the picture a view shows as its background, or 0 for none. */
+	static int width(View v) {
+		Drawable d = v.getBackground();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
+	/** A second fetch on the same subject or class data: sections move from the dialog to the list, and fewer rows replace more. */
+	@Test
+	public void sectionsAndClassesFetchedAgain() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PullToRefreshListView pull = new PullToRefreshListView(a);
+		CommonClass[] c = new CommonClass[1];
+		int[] picked = { -1 };
+		c[0] = new CommonClass(a, new Handler(Looper.getMainLooper(), m -> {
+			if (m.what == 10) {
+				c[0].getSectionsInfo(m.obj.toString());
+			} else if (m.what == 130) {
+				picked[0] = m.arg1;
+			}
+			return true;
+		}), pull);
+		c[0].startSectionsThread("111", 0);
+		until(() -> dialog() != null);
+		c[0].startSectionsThread("111", 1);
+		pull.getRefreshableView().performItemClick(null, 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, picked[0]);
+		CommonClass classes = new CommonClass(a);
+		classes.getClassInfo(call("ProductWebService.asmx/GetSubjectProductsByClassId", "{\"classId\":\"101\"}"), 3);
+		classes.getClassInfo(call("ProductWebService.asmx/GetSubjectProductsByClassId", "{\"classId\":\"201\"}"), 3);
+		assertEquals(1, classes.listData.size());
+		assertEquals("权益投资", classes.listData.get(0).getText1());
+	}
+
 	/** The app's own dialog showing last (progress dialogs aside). */
 	static Dialog dialog() {
 		Dialog last = null;
@@ -398,10 +527,20 @@ public class CourseTest extends ServerHost {
 
 	/** Starts the player for the intent as the device would: the media, the bound service and the surface. */
 	static PlayVideo play(Intent intent) throws Exception {
+		ShadowMediaPlayer.addMediaInfo(source(intent), new MediaInfo(60000, 0));
+		PlayVideo player = open(intent);
+		until(() -> player.findViewById(R.id.mediacontroller_seekbar).isEnabled());
+		return player;
+	}
+
+	static DataSource source(Intent intent) throws Exception {
+		return DataSource.toDataSource(new String(Base64.decode(intent.getStringExtra("videoUrl"), Base64.DEFAULT), "UTF-8"));
+	}
+
+	/** The player started with the bound service and the surface, its media left to the caller. */
+	static PlayVideo open(Intent intent) throws Exception {
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> media = shadow);
 		Application app = RuntimeEnvironment.getApplication();
-		String url = new String(Base64.decode(intent.getStringExtra("videoUrl"), Base64.DEFAULT), "UTF-8");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(60000, 0));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class),
 				Robolectric.setupService(MediaService.class).onBind(intent));
 		PlayVideo player = start(PlayVideo.class, intent);
@@ -409,7 +548,6 @@ public class CourseTest extends ServerHost {
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(surface.getHolder());
 		}
-		until(() -> player.findViewById(R.id.mediacontroller_seekbar).isEnabled());
 		return player;
 	}
 

@@ -147,6 +147,7 @@ public class Cfa_Knowledge_Play extends MyActivity {
 				CommonJson.HideProgress(pd);
 				getDetailsInfo(msg.obj.toString());
 				break;
+			case -1:
 			case 11:
 				CommonJson.HideProgress(pd);
 				break;
@@ -161,14 +162,15 @@ public class Cfa_Knowledge_Play extends MyActivity {
 	private void getDetailsInfo(String jsonStr) {
 		if(listDetails!=null){
 		MyApplication.initJson().getJsonList(jsonStr, this, 7, name, listDetails);
-		displayHeader(listDetails.get(3));
-		txtDuration.setText("时长：" + listDetails.get(1));
-		txtTeacher.setText("讲师：" + listDetails.get(2));
-		txtInfo.setText(listDetails.get(4));
 		if (listDetails.size() == 0) {
 			btnPlay.setEnabled(false);
-		} else
+		} else {
+			displayHeader(listDetails.get(3));
+			txtDuration.setText("时长：" + listDetails.get(1));
+			txtTeacher.setText("讲师：" + listDetails.get(2));
+			txtInfo.setText(listDetails.get(4));
 			btnPlay.setEnabled(true);
+		}
 		}
 	}
 

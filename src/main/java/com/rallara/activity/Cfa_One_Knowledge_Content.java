@@ -139,6 +139,7 @@ public class Cfa_One_Knowledge_Content extends MyActivity {
 				CommonJson.HideProgress(cClass.pd);
 				cClass.getSectionsInfo(msg.obj.toString());
 				break;
+			case -1:
 			case 11:
 				CommonJson.HideProgress(cClass.pd);
 				break;

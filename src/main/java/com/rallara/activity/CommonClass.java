@@ -83,8 +83,9 @@ public class CommonClass {   //返回基本数据类型信息处理,获取班级
 	 * @param name
 	 */
 	public void getClassInfo(String name,int type){
-		// mapClass is reused between calls rather than rebuilt here.
+		// mapClass is emptied first, so rows of an earlier, longer reply are not shown again.
 		if (mapClass!=null) {
+			mapClass.clear();
 			MyApplication.initJson().getJsonInfos(name, context, 4, subjectName, mapClass,0);
 			getData(type,mapClass);
 		}
@@ -96,6 +97,7 @@ public class CommonClass {   //返回基本数据类型信息处理,获取班级
 	 */
 	public void getOrderClassInfo(String name,int type){
 		if (mapClass!=null) {
+			mapClass.clear();
 			MyApplication.initJson().getJsonInfos(name, context, 16, orderSubjectName, mapClass,0);
 			getData(type,mapClass);
 		}
@@ -229,10 +231,6 @@ public class CommonClass {   //返回基本数据类型信息处理,获取班级
 	private void inits(ListView listViews){
 		if (listViews==null) {
 			listViews=listView.getRefreshableView();
-		}else {
-			// Clearing listView makes the click listener stop subtracting the header offset for
-			// the dialog list.
-			listView=null;
 		}
 
 		CommonAdapter ada=new CommonAdapter(context, listSections, null);
@@ -249,8 +247,9 @@ public class CommonClass {   //返回基本数据类型信息处理,获取班级
 				dialog.cancel();
 			}
 			int position=arg2;
-			if(listView!=null){
-				// The pull-to-refresh list has a header at position 0, so item n arrives as n+1.
+			if(listView!=null&&arg0==listView.getRefreshableView()){
+				// The pull-to-refresh list has a header at position 0, so item n arrives as n+1;
+				// the dialog list has none.
 				position=arg2-1;
 			}
 

@@ -66,8 +66,12 @@ public class Free_Class extends MyActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case -1:
 			case 11:
 				CommonJson.HideProgress(pd);
+				mPullRefreshListView.onRefreshComplete();
+				// The failed page is asked for again on the next pull.
+				QuestionTest.currentPage--;
 				break;
 			case 10:
 				// 请求成功

@@ -702,8 +702,8 @@ public class PlayVideo extends IntrusionActivity {
 		super.onDestroy();
 		if (mScreenObserver != null)
 			mScreenObserver.stopScreenStateUpdate();
-		// Unbinds only once the service has connected.
-		if (conn != null&&mediaService!=null) {
+		// Unbinds once the service has been bound, connected or not.
+		if (conn != null&&service!=null) {
 			unbindService(conn);
 		}
 	}
@@ -787,8 +787,8 @@ public class PlayVideo extends IntrusionActivity {
 	 * 播放方法
 	 */
 	public void play() {
-		// prepare() blocks, so this must run off the UI thread, as serviceRunnable does. Failures
-		// are only printed, and the loading view stays visible.
+		// prepare() blocks, so this must run off the UI thread, as serviceRunnable does. A source
+		// that cannot be played ends the screen through errorListener.
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
 			mediaPlayer.setDataSource(path);
@@ -798,13 +798,17 @@ public class PlayVideo extends IntrusionActivity {
 			mediaPlayer.setOnBufferingUpdateListener(bufferListener);
 			mediaPlayer.setOnCompletionListener(completionListener);
 			mediaPlayer.setOnInfoListener(infoListener);
+			mediaPlayer.setOnErrorListener(errorListener);
 			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -875,11 +879,13 @@ public class PlayVideo extends IntrusionActivity {
 		playtime.setText(StringUtil.toTime(mp.getCurrentPosition()));
 		durationTime.setText(StringUtil.toTime(mp.getDuration()));
 		try {
-			// A non-null timePoint is parsed as milliseconds. The literal string "null" falls back
-			// to currentPosition. A parse failure is caught and no seek happens.
+			// A non-null timePoint is parsed as milliseconds and used once; later surfaces resume at
+			// currentPosition. The literal string "null" falls back to currentPosition. A parse
+			// failure is caught and no seek happens.
 			if (timePoint != null) {
 				if (!timePoint.equals("null")) {
 					mp.seekTo(Integer.parseInt(timePoint));
+					timePoint = null;
 				} else {
 					mp.seekTo(currentPosition);
 				}

@@ -107,9 +107,6 @@ public class ImageAndTextListAdapter extends BaseAdapter {
 				holder.imageView = (ImageView) convertView.findViewById(R.id.imgV);
 				holder.textView1 = (TextView) convertView.findViewById(R.id.txtcontent);
 				holder.textView2 = (TextView) convertView.findViewById(R.id.txttest);
-				// This listener gets the position of the row at inflate time only and is not
-				// replaced when the row is reused.
-				holder.imageView.setOnClickListener(new Click(position, holder.textView1, holder.imageView, null));
 			}
 			convertView.setTag(holder);
 		} else {
@@ -170,8 +167,10 @@ public class ImageAndTextListAdapter extends BaseAdapter {
 		if (type == 0) {
 			if (position==0) {
 				holder.imageView.setBackgroundResource(R.drawable.mianfei);
-			}else {
+			}else if (cachedImage == null) {
 				holder.imageView.setBackgroundResource(R.drawable.chanpin);
+			}else {
+				holder.imageView.setBackgroundDrawable(cachedImage);
 			}
 		} else {
 			if (cachedImage == null) {
@@ -185,7 +184,7 @@ public class ImageAndTextListAdapter extends BaseAdapter {
 					holder.imageView.setPadding(10, 10, 10, 10);
 				}else if (type==4) {
 					holder.imageView.setBackgroundResource(R.drawable.zhishidian);
-				}else if (type == 3||type==6) {
+				}else if (type == 3||type==6||type==7) {
 					holder.imageView.setBackgroundResource(R.drawable.chanpin);
 				}else if (type == 8) {
 					holder.imageView.setBackgroundResource(R.drawable.mianfei);
@@ -214,6 +213,7 @@ public class ImageAndTextListAdapter extends BaseAdapter {
 					holder.btnAddShopping.setVisibility(View.VISIBLE);
 					holder.btnNowBuy.setVisibility(View.VISIBLE);
 					holder.textView2.setVisibility(View.VISIBLE);
+					holder.textView3.setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -241,6 +241,9 @@ public class ImageAndTextListAdapter extends BaseAdapter {
 					holder.lin.setOnClickListener(new Click(position, holder.lin, imageAndText.getText4()));
 				}else {
 					holder.lin.setVisibility(View.GONE);
+					// A reused row drops the count and the chapter of the row it showed before.
+					holder.textView4.setText("");
+					holder.lin.setOnClickListener(null);
 				}
 				
 				// Type 3 shows the chapter bar even when text5 is "-1".
@@ -279,6 +282,7 @@ public class ImageAndTextListAdapter extends BaseAdapter {
 		}else if (type==5) {
 			holder.textView1.setText(imageAndText.getText1());
 			holder.textView2.setText(imageAndText.getText2()+"人");
+			holder.imageView.setOnClickListener(new Click(position, holder.textView1, holder.imageView, null));
 		}
 		return convertView;
 	}

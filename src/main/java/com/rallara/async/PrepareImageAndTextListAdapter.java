@@ -86,11 +86,11 @@ public class PrepareImageAndTextListAdapter extends BaseAdapter {
 		Drawable cachedImage = null;
 		String imageUrl=imageAndText.getImageUrl();
 	
+		// The position tag lets the load callback find the view that is showing this position
+		// now. A recycled view is retagged here, so a late image is not drawn into a row that
+		// has moved on.
+		holder.imageView.setTag(position+"");
 		if(imageUrl!=null&&imageUrl.trim().length()>0){
-			// The position tag lets the load callback find the view that is showing this position
-			// now. A recycled view is retagged here, so a late image is not drawn into a row that
-			// has moved on.
-			holder.imageView.setTag(position+"");
 			try{
 				
 				// Width and height come from text2 and text3. If either is not an integer, the
@@ -117,7 +117,7 @@ public class PrepareImageAndTextListAdapter extends BaseAdapter {
 						// up by tag, so nothing is drawn if that row has scrolled out of view.
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-								ImageView imageView = (ImageView) listView.findViewWithTag(
+								ImageView imageView = (ImageView) (listView!=null?listView:gridView).findViewWithTag(
 										position+""); 
 								if (imageView != null && imageDrawable!=null) {  
 									imageView.setBackgroundDrawable(imageDrawable);  

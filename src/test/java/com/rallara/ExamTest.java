@@ -3,6 +3,7 @@ package com.rallara;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,15 @@ import com.rallara.activity.Prepare_Data;
 import com.rallara.activity.RallaRa_threeeach;
 import com.rallara.activity.ShouYeActivity;
 import com.rallara.activity.Simulate_Exam_Test;
+import com.rallara.adapter.CommonAdapter;
+import com.rallara.thread.WebServiceHelper;
 import com.rallara.thread.WebServiceOt;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -45,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Exam and study jobs J21-J24, J29, J32, J33 against the replacement server. */
 public class ExamTest extends ServerHost {
@@ -54,6 +62,10 @@ public class ExamTest extends ServerHost {
 		ShouYeActivity.metrics = new int[] { 480, 800, 0, 0 };
 		ShouYeActivity.widthP = 480;
 	}
+
+	/** A server address nothing listens on, and the app's toast for a request that can't reach it. */
+	static final String OFFLINE = "http://127.0.0.1:1/";
+	static final String NO_NETWORK = "网络不可用，请检查网络设置";
 
 	/** The list's own adapter, without the pull-to-refresh header and footer. */
 	static Adapter rows(ListView lv) {
@@ -216,6 +228,12 @@ public class ExamTest extends ServerHost {
 		assertEquals("利用重大非公开信息交易与抄袭均违反标准。", text(row(lv, 2), R.id.txtanswer));
 		graded(row(lv, 3), "4.(单选题) 会员发现", "A", "×", "B");
 		graded(row(lv, 5), "6.(填空题) CFA协会", "7", "√", "7");
+		// the clock of the paper handed in runs out: nothing is sent again
+		Field left = Simulate_Exam_Test.class.getDeclaredField("longTime");
+		left.setAccessible(true);
+		left.setInt(exam, 1000);
+		until(() -> text(exam, R.id.txttime).equals("00:00"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		c.pause();
 	}
 
@@ -366,7 +384,129 @@ public class ExamTest extends ServerHost {
 
 		blank.setText("121");
 		shadowOf(Looper.getMainLooper()).idle();
+		// sent while the server can't be reached: the bar comes back to send them again
+		WebServiceHelper.BASE_URL = OFFLINE;
+		exam.findViewById(R.id.btnSubmit).performClick();
+		until(() -> NO_NETWORK.equals(toast()));
+		assertEquals(View.VISIBLE, exam.findViewById(R.id.lin).getVisibility());
+		WebServiceHelper.BASE_URL = base;
 		submit(exam, lv, 1);
 		graded(row(lv, 0), "1.(填空题) 年利率10%", "121", "√", "121");
+	}
+
+	@Test
+	public void leavingAndReturningKeepsTheClock() throws Exception {
+		storeUser("demo", 0);
+		ActivityController<Simulate_Exam_Test> timed = paper1();
+		waitRows(list(timed.get(), R.id.listask), 15);
+		until(() -> text(timed.get(), R.id.txttime).matches("01:00:00|59:5\\d"));
+		ActivityController<Simulate_Exam_Test> untimed = Robolectric.buildActivity(Simulate_Exam_Test.class, new Intent()
+				.putExtra("id", "1").putExtra("title", "实际利率的计算").putExtra("position", 0).putExtra("time", "2024-03-01")).setup();
+		ListView lv = list(untimed.get(), R.id.listask);
+		waitRows(lv, 5);
+		choose(lv, 2);
+		Adapter questions = rows(lv);
+		Field left = Simulate_Exam_Test.class.getDeclaredField("longTime");
+		left.setAccessible(true);
+		timed.pause().stop().start().resume();
+		untimed.pause().stop().start().resume();
+		int from = left.getInt(timed.get());
+		for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// the timed paper counts one second a second; the untimed one is not handed in unasked
+		assertTrue(from - left.getInt(timed.get()) <= 4000);
+		assertSame(questions, rows(lv));
+		assertEquals(View.VISIBLE, untimed.get().findViewById(R.id.lin).getVisibility());
+		timed.pause();
+		untimed.pause();
+	}
+
+	@Test
+	public void reusedFillInRowAnswersItsOwnQuestion() throws Exception {
+		final ArrayList<String> answered = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message msg) {
+				answered.add(msg.getData().getString("questionId"));
+			}
+		};
+		HashMap<Integer, String[]> blanks = new HashMap<Integer, String[]>();
+		blanks.put(0, new String[] { "", "", "2", "6" });
+		blanks.put(1, new String[] { "", "", "2", "10" });
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView lv = new ListView(a);
+		CommonAdapter ada = new CommonAdapter(a, blanks, 8, handler, lv);
+		// row 0's view scrolls out and comes back as row 1
+		View v = ada.getView(1, ada.getView(0, null, lv), lv);
+		((EditText) v.findViewById(R.id.ed_ask)).setText("121");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("10"), answered);
+	}
+
+	@Test
+	public void rebuiltExamPageLoadsItsPapers() throws Exception {
+		storeUser("demo", 0);
+		ActivityController<BaseFragment> c = Robolectric.buildActivity(BaseFragment.class, new Intent().putExtra("categoryId", "1")).setup();
+		String tag = "android:switcher:" + R.id.vPager + ":0";
+		until(() -> c.get().getSupportFragmentManager().findFragmentByTag(tag) != null);
+		// the system rebuilds the screen while the server can't be reached; the page offers a retry
+		WebServiceHelper.BASE_URL = OFFLINE;
+		c.recreate();
+		Fragment page = c.get().getSupportFragmentManager().findFragmentByTag(tag);
+		until(() -> page.getView() != null && page.getView().findViewById(R.id.btnrefresh).getVisibility() == View.VISIBLE);
+		WebServiceHelper.BASE_URL = base;
+		page.getView().findViewById(R.id.btnrefresh).performClick();
+		until(() -> ((GridView) page.getView().findViewById(R.id.gridView)).getCount() == 1);
+	}
+
+	@Test
+	public void failedLoadsEndQuietly() throws Exception {
+		WebServiceHelper.BASE_URL = OFFLINE;
+		start(MyWrongQuestionContent.class, new Intent().putExtra("id", "1").putExtra("title", "实际利率的计算"));
+		until(() -> NO_NETWORK.equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Back while a paper loads; its request fails only after the screen is gone
+		Socket pending;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			WebServiceHelper.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			Robolectric.buildActivity(Simulate_Exam_Test.class, new Intent().putExtra("id", "1").putExtra("title", "实际利率的计算")
+					.putExtra("position", 0)).setup().pause().stop().destroy();
+			pending = silent.accept();
+		}
+		pending.close();
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A list opened and pulled while the server can't be reached ends its pull; with the server back a pull shows page 1. */
+	static void pullAgain(Activity a, int id, int rows) throws Exception {
+		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(id);
+		until(() -> NO_NETWORK.equals(toast()));
+		ShadowToast.reset();
+		v.setRefreshing(false);
+		pull(v);
+		until(() -> NO_NETWORK.equals(toast()));
+		assertFalse(v.isRefreshing());
+		WebServiceHelper.BASE_URL = base;
+		pull(v);
+		waitRows(list(a, id), rows);
+		WebServiceHelper.BASE_URL = OFFLINE;
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void failedPagesAreAskedForAgain() throws Exception {
+		signIn("book");
+		call("SimulationTestsWebService.asmx/AddQuestionOfDayTestPaperAnswerInfo", "{\"testPaperAnswer\":{\"Id_Relation\":1,"
+				+ "\"TestPaperId\":2,\"UserAccount\":\"book\",\"QuestionList\":[{\"Id\":7,\"UserAnswer\":\"B\"}]}}");
+		WebServiceHelper.BASE_URL = OFFLINE;
+		pullAgain(start(MyWrongQuestion.class, null), R.id.listquestion, 1);
+		pullAgain(start(My_Answer.class, new Intent().putExtra("position", 1)), R.id.listask, 3);
+		pullAgain(start(Daliy_Topic.class, new Intent().putExtra("position", 0).putExtra("categoryId", "1").putExtra("title", "每日一题")),
+				R.id.listquestion, 3);
+		pullAgain(start(Prepare_Data.class, new Intent().putExtra("categoryId", "1")), R.id.listquestion, 3);
+		pullAgain(daily("1", "实际利率的计算", "2024-03-01"), R.id.listask, 5);
 	}
 }

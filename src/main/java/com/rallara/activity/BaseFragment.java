@@ -173,8 +173,9 @@ public class BaseFragment extends FragmentActivity {
 				maps = new HashMap<Integer, String[]>();
 
 				// The local product table's column names choose which JSON fields are read, in
-				// column order.
+				// column order; the cursor is needed for nothing else.
 				String[] name = cursor.getColumnNames();
+				cursor.close();
 
 				for (int i = 0, len = ja.length(); i < len; i++) {
 					JSONObject o = ja.getJSONObject(i);

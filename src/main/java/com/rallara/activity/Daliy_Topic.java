@@ -139,8 +139,18 @@ public class Daliy_Topic extends MyActivity { // 每日一练,每周一讲,每�
 				}
 				break;
 
+			// A timeout (11) or a failed request (-1) ends the pull and steps the page counter
+			// back, so the next pull asks for the failed page again.
 			case 11:
 				CommonJson.HideProgress(pd);
+				mPullRefreshListView.onRefreshComplete();
+				QuestionTest.currentPage--;
+				break;
+			case -1:
+				CommonJson.HideProgress(pd);
+				mPullRefreshListView.onRefreshComplete();
+				QuestionTest.currentPage--;
+				showToast(0, getString(R.string.notnetwork));
 				break;
 			}
 		};
@@ -150,7 +160,7 @@ public class Daliy_Topic extends MyActivity { // 每日一练,每周一讲,每�
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The counter advances before the request, even if that request later fails.
+			// The counter advances before the request; a failed request steps it back.
 			QuestionTest.currentPage++;
 			startThread();
 		}

@@ -72,10 +72,14 @@ public class MyWrongQuestion extends MyActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// 10 carries the response body, 11 only ends loading, and -1 means the request failed.
+			// 10 carries the response body, 11 (timeout) ends loading, and -1 means the request
+			// failed. Both failures end the pull and step the page counter back, so the next pull
+			// asks for the failed page again.
 			switch (msg.what) {
 			case 11:
 				CommonJson.HideProgress(pd);
+				mPullRefreshListView.onRefreshComplete();
+				QuestionTest.currentPage--;
 				break;
 			case 10:
 				CommonJson.HideProgress(pd);
@@ -94,6 +98,8 @@ public class MyWrongQuestion extends MyActivity {
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);
+				mPullRefreshListView.onRefreshComplete();
+				QuestionTest.currentPage--;
 				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -41,6 +42,10 @@ public class MyWrongQuestionContent extends MyActivity {
 			switch (msg.what) {
 			case 11:
 				CommonJson.HideProgress(pd);
+				break;
+			case -1:
+				CommonJson.HideProgress(pd);
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			case 10:
 				CommonJson.HideProgress(pd);

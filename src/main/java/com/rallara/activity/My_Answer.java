@@ -42,11 +42,13 @@ public class My_Answer extends MyActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Unlike the other screens, case 11 also ends the pull animation, so the list is not
-			// left refreshing.
+			// A timeout (11) or a failed request (-1) ends the pull animation, so the list is not
+			// left refreshing, and steps the page counter back, so the next pull asks for the
+			// failed page again.
 			case 11:
 				CommonJson.HideProgress(pd);
 				mPullRefreshListView.onRefreshComplete();
+				QuestionTest.currentPage--;
 				break;
 			case 10:
 				CommonJson.HideProgress(pd);
@@ -68,6 +70,8 @@ public class My_Answer extends MyActivity {
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);
+				mPullRefreshListView.onRefreshComplete();
+				QuestionTest.currentPage--;
 				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			}

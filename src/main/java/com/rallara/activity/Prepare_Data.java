@@ -83,12 +83,18 @@ public class Prepare_Data extends MyActivity {
 					showToast(0, list.get(1).toString());
 				}
 				break;
+			// A failed request ends the pull and steps the page counter back, so the next pull
+			// asks for the failed page again.
 			case -1:
 				CommonJson.HideProgress(pd);
+				pullListView.onRefreshComplete();
+				QuestionTest.currentPage--;
 				showToast(0,getString(R.string.notnetwork));
 				break;
 			case 11:
 				CommonJson.HideProgress(pd);
+				pullListView.onRefreshComplete();
+				QuestionTest.currentPage--;
 				break;
 			}
 		}

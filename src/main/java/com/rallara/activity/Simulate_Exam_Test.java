@@ -114,8 +114,9 @@ public class Simulate_Exam_Test extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// pauseTime is non-zero only after onPause, so no timer starts here on first launch; that
-		// one is started by timeStart once page 1 arrives.
+		// pauseTime is non-zero only after onPause stopped a running countdown, so no timer starts
+		// here on first launch or for an untimed paper; the first one is started by timeStart once
+		// page 1 arrives.
 		if(pauseTime!=0){
 			longTime=pauseTime;
 			pauseTime=0;
@@ -126,10 +127,13 @@ public class Simulate_Exam_Test extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The remaining time plus one second is kept, e.g. 90000 ms left resumes from 91000.
-		// Setting longTime to 0 makes the running thread send a final 0 tick, or drop to -1000 and
-		// leave its loop.
-		pauseTime=longTime+1000;
+		// Only a running countdown is kept: the remaining time plus one second, e.g. 90000 ms left
+		// resumes from 91000. Its thread is interrupted and leaves its loop, so only the one that
+		// onStart starts counts down.
+		if(timeThread!=null){
+			pauseTime=longTime+1000;
+			timeThread.interrupt();
+		}
 		longTime=0;
 		timeThread=null;
 		MobclickAgent.onPause(this);
@@ -152,15 +156,15 @@ public class Simulate_Exam_Test extends Activity{
                  else
                      getAnswerData();
 	    	}};
-	private int longTime;
+	private volatile int longTime;
 	private int pauseTime;
 	Thread timeThread = null;
     
 	
     
     /**
-     * A new thread is built each time because a Thread can only be started once; onPause drops the
-     * old one.
+     * A new thread is built each time because a Thread can only be started once; onPause interrupts
+     * and drops the old one.
      */
     private void create(){
     	timeThread = new Thread(new Runnable() {
@@ -169,7 +173,7 @@ public class Simulate_Exam_Test extends Activity{
 			public void run() {
 				Looper.prepare();
 				// Sends the remaining milliseconds as message 120 once per second, including a
-				// last tick of 0, and stops when the value goes negative.
+				// last tick of 0, and stops when the value goes negative or when interrupted.
 				while(longTime>=0){
 					Message msg=handler.obtainMessage();
 					msg.what=120;
@@ -180,6 +184,7 @@ public class Simulate_Exam_Test extends Activity{
 						longTime=longTime-1000;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
@@ -235,7 +240,20 @@ public class Simulate_Exam_Test extends Activity{
 	    	public void handleMessage(android.os.Message msg) {
 	    		switch (msg.what) {
 				case -1:
+					// json is null once the screen is destroyed, and a late failure is dropped.
+					if(json==null)
+						break;
 					CommonJson.HideProgress(pd);
+					mPullRefreshListView.onRefreshComplete();
+					// A failed submit brings back the bar to send it again; a failed page is asked
+					// for again by the next pull.
+					if(QuestionTest.isSumbit){
+						QuestionTest.isSumbit=false;
+						linBottom.setVisibility(View.VISIBLE);
+						if(position==0)
+						linTitle.setVisibility(View.VISIBLE);
+					}else
+						QuestionTest.currentPage--;
 					json.showToast(Simulate_Exam_Test.this, Toast.LENGTH_SHORT,getString(R.string.notnetwork));
 					break;
 					    
@@ -284,9 +302,12 @@ public class Simulate_Exam_Test extends Activity{
 						e.printStackTrace();
 					}
 					break;
-				// A failed request clears the submit and answer flags and brings back the bar.
+				// A failed request clears the submit and answer flags and brings back the bar; a
+				// failed page is asked for again by the next pull.
 				case 11:
 					CommonJson.HideProgress(pd);
+					if(!QuestionTest.isSumbit)
+						QuestionTest.currentPage--;
 					QuestionTest.isSumbit=false;
 					QuestionTest.isAnswer=false;
 					mPullRefreshListView.onRefreshComplete();
@@ -321,9 +342,10 @@ public class Simulate_Exam_Test extends Activity{
 					break;
 				case 120:
 					int longTime=msg.arg1;
-					// The local longTime shadows the field. A 0 tick submits only when not paused;
-					// onPause sets pauseTime, so its final 0 tick does not submit.
-					if(longTime==0 && pauseTime == 0){
+					// The local longTime shadows the field. A 0 tick submits only when not paused
+					// and while the bar shows, that is while the paper is not yet handed in; onPause
+					// sets pauseTime, so its final 0 tick does not submit.
+					if(longTime==0 && pauseTime == 0 && linBottom.getVisibility() == View.VISIBLE){
 						clickSubmit();
 						timeThread=null;
 					}

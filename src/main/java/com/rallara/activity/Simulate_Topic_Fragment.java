@@ -50,6 +50,8 @@ public class Simulate_Topic_Fragment extends Fragment{
 		fragment.mActivity = activity;
 		fragment.id = bundle.getString("id");
 		fragment.title = bundle.getString("title");
+		// Kept for a page that the system rebuilds, which comes back without these fields.
+		fragment.setArguments(bundle);
 		// The request starts before any view exists, so responses can arrive before onCreateView.
 		fragment.startThread(fragment.id);
 		return fragment;
@@ -64,6 +66,13 @@ public class Simulate_Topic_Fragment extends Fragment{
 		gridView=(GridView) view.findViewById(R.id.gridView);
 		btnRefresh = (Button) view.findViewById(R.id.btnrefresh);
 		btnRefresh.setOnClickListener(click);
+		// A page rebuilt by the system reads its fields again and starts its own request.
+		if(mActivity == null){
+			mActivity = getActivity();
+			id = getArguments().getString("id");
+			title = getArguments().getString("title");
+			startThread(id);
+		}
 		init();
 		return view;
 	}
@@ -82,6 +91,7 @@ public class Simulate_Topic_Fragment extends Fragment{
 					CommonJson.HideProgress(pd);
 					getData(msg.obj.toString());
 					break;
+			case -1:
 			case 11:
 				CommonJson.HideProgress(pd);
 				// btnRefresh is null if the failure arrives before the view is created.

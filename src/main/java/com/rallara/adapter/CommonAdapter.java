@@ -270,11 +270,14 @@ public class CommonAdapter extends BaseAdapter {
 		else if(type==0){
 			// The version text is set only on row 0, and only when there are no sections or the
 			// list starts with the check-update entry. It is also skipped when the first entry is
-			// the "拍照" label.
+			// the "拍照" label. Other rows clear it, so a reused row 0 view shows none.
 			if(CommonClass.listSections == null || list.get(0).equals(context.getString(R.string.checkupdate))){
 				if(position==0 && !list.get(0).equals("拍照")){
 					holder.txtTwo.setText("当前版本:V"+AndroidUtils.getAppVersionName(context));
-				}				
+				}
+				else{
+					holder.txtTwo.setText("");
+				}
 			}
 			else{
 				if(CommonClass.listSections.size()>0){
@@ -326,7 +329,10 @@ public class CommonAdapter extends BaseAdapter {
 				holder.txtOne.setVisibility(View.GONE);
 				holder.edAsk.setVisibility(View.VISIBLE);
 				holder.txtTwo.setVisibility(View.GONE);
-				holder.edAsk.addTextChangedListener(new edTextWacther(obj[3].trim(),position));
+				// A reused row keeps its field, so the watcher of the row it showed before goes.
+				holder.edAsk.removeTextChangedListener(holder.watcher);
+				holder.watcher = new edTextWacther(obj[3].trim(),position);
+				holder.edAsk.addTextChangedListener(holder.watcher);
 			}
 			String strImage[] = obj[1].trim().split("http://");
 			if(strImage.length>1){
@@ -687,6 +693,7 @@ public class CommonAdapter extends BaseAdapter {
 		CheckBox cbActual;
 		RadioGroup rg;
 		EditText edAsk;
+		edTextWacther watcher;
 	}
 	
 	class edTextWacther implements TextWatcher {

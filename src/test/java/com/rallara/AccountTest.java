@@ -141,11 +141,17 @@ public class AccountTest extends ServerHost {
 	public void qqLogsInOnceConfigIsLoaded() throws Exception {
 		Login login = start(Login.class, null);
 		Intent service = shadowOf(login).getNextStartedService();
+		// the server's config reply is held back until after the first tap
+		CountDownLatch go = new CountDownLatch(1);
+		HttpServer s = answer(call("OrderWebService.asmx/GetAlipayConfig", "{}"), go);
 		Robolectric.buildService(NetWorkService.class, service).create().startCommand(0, 1);
 		Tencent.setIdentity("qq-open-1");
 		login.findViewById(R.id.btnqq).performClick();
 		assertEquals("正在加载所需要的数据！", toast());
+		go.countDown();
 		until(() -> Login.APP_ID != null);
+		s.stop(0);
+		WebServiceHelper.BASE_URL = base;
 		login.findViewById(R.id.btnqq).performClick();
 		opensHomeAs(login, "qq-open-1", "1");
 	}

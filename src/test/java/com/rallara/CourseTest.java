@@ -376,6 +376,10 @@ public class CourseTest extends ServerHost {
 		WebServiceHelper.BASE_URL = "http://127.0.0.1:1/";
 		start(Cfa_Knowledge_Play.class, new Intent().putExtra("detailId", "10001").putExtra("subjectId", "111"));
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		start(Cfa_One_Class.class, new Intent().putExtra("classId", "101"));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		start(Cfa_One_Knowledge.class, new Intent().putExtra("sectionId", "1001").putExtra("subjectId", "111"));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		Free_Class page = start(Free_Class.class, new Intent().putExtra("categoryId", "1"));
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.listask);

@@ -61,6 +61,11 @@ public class Cfa_One_Class extends MyActivity {
 				break;
 			case 11:
 				CommonJson.HideProgress(pd);
+				CommonJson.HideProgress(cClass.pd);
+				break;
+			case -1:
+				CommonJson.HideProgress(cClass.pd);
+				showToast(0, getString(R.string.notnetwork));
 				break;
 			case 140:
 				 // Remembered so onActivityResult can find this item's entry in mapClass.

@@ -112,6 +112,10 @@ public class Cfa_One_Knowledge extends MyActivity {
 			case 11:
 				CommonJson.HideProgress(pd);
 				break;
+			case -1:
+				CommonJson.HideProgress(pd);
+				showToast(0, getString(R.string.notnetwork));
+				break;
 			default:
 				break;
 			}

@@ -130,15 +130,12 @@ public class ImageAndTextListAdapter extends BaseAdapter {
 		} else {
 			boo = false;
 		}
+		// The position tag lets the async callback find this row's ImageView. Once the row is
+		// reused for another position, with or without an image, the tag changes, and a late image
+		// for the old position no longer lands on it.
+		holder.imageView.setTag(position + "");
 		// 如果不是显示视图的第一帧所在的位置并且图片的url为不为空的话则采用异步加载
 		if (!boo && imageUrl != null) {
-
-			if (imageUrl.trim().length() > 0) {
-				// The position tag lets the async callback find this row's ImageView. Once the row
-				// is reused for another position the tag changes, and a late image for the old
-				// position no longer lands on it.
-				holder.imageView.setTag(position + "");
-			}
 
 			cachedImage = asyncImageLoader.loadDrawable(context, imageUrl,
 					new AsyncImageLoader.ImageCallback() {

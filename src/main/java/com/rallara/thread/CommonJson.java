@@ -347,7 +347,7 @@ public class CommonJson {
 			 String typeId = null;
 			 String questionId = null;
 			 for(int i = 0 ;i< len;i++){
-				 JSONObject jsonObj = (JSONObject)ja.getJSONObject(i);
+				 JSONObject jsonObj = ja.getJSONObject(i);
 				 int lens = strQuestion.length;
 				 for(int j=0;j<lens;j++){
 					 Object o = jsonObj.get(strQuestion[j]);
@@ -356,7 +356,7 @@ public class CommonJson {
 						 JSONArray jsonA = getJsonArray(jsonObj,strQuestion[j]);
 						 int length = jsonA.length();
 						 for(int k = 0;k<length;k++){
-							JSONObject ojb1 = (JSONObject) jsonA.getJSONObject(k);
+							JSONObject ojb1 = jsonA.getJSONObject(k);
 							int tlen =answerList.length;
 							for(int t=0;t<tlen;t++){
 								Object obj = ojb1.get(answerList[t]);
@@ -374,7 +374,7 @@ public class CommonJson {
 									JSONArray jsonArray = getJsonArray(ojb1,answerList[t]);
 									int nlen = jsonArray.length();
 									for(int n=0;n<nlen;n++){
-										JSONObject obj2 = (JSONObject) jsonArray.getJSONObject(n);
+										JSONObject obj2 = jsonArray.getJSONObject(n);
 										int klen= optionList.length;
 										for(int l=0;l<klen;l++){
 											Object obj3 = obj2.get(optionList[l]);
@@ -405,7 +405,7 @@ public class CommonJson {
 			 String typeId = null;
 			 String std=null,stdRight=null;//答案(答案和选项内容)
 			 for(int i = 0 ;i< len;i++){
-				 JSONObject jsonObj = (JSONObject)ja.getJSONObject(i);
+				 JSONObject jsonObj = ja.getJSONObject(i);
 				 int lens = strQuestion.length;
 				 for(int j=0;j<lens;j++){
 					 Object o = jsonObj.get(strQuestion[j]);
@@ -414,7 +414,7 @@ public class CommonJson {
 						 JSONArray jsonA = getJsonArray(jsonObj,strQuestion[j]);
 						 int length = jsonA.length();
 						 for(int k = 0;k<length;k++){
-							JSONObject ojb1 = (JSONObject) jsonA.getJSONObject(k);
+							JSONObject ojb1 = jsonA.getJSONObject(k);
 							int tlen =answerList.length;
 							for(int t=0;t<tlen;t++){
 								Object obj = ojb1.get(answerList[t]);
@@ -435,7 +435,7 @@ public class CommonJson {
 									int nlen = jsonArray.length();
 									boolean fal = false;
 									for(int n=0;n<nlen;n++){
-										JSONObject obj2 = (JSONObject) jsonArray.getJSONObject(n);
+										JSONObject obj2 = jsonArray.getJSONObject(n);
 										Object obj3 = obj2.get("Option");
 										String test = StringUtil.ToDBC(obj3.toString());
 										if(std.equalsIgnoreCase(test.trim())){
@@ -451,7 +451,7 @@ public class CommonJson {
 										questionOptions1("","","","");
 									}
 									for(int n=0;n<nlen;n++){
-										JSONObject obj2 = (JSONObject) jsonArray.getJSONObject(n);
+										JSONObject obj2 = jsonArray.getJSONObject(n);
 										Object obj3 = obj2.get("Option");
 										String test = StringUtil.ToDBC(obj3.toString());
 										if(stdRight.equalsIgnoreCase(test.trim())){
@@ -642,7 +642,7 @@ public class CommonJson {
 			JSONArray  cfaA = getJsonArray(jsObject, keyName);//获取章节信息
 			int length = cfaA.length();
 			 for (int i = 0; i < length; i++) {
-				 cfa=(JSONObject) cfaA.getJSONObject(i);
+				 cfa=cfaA.getJSONObject(i);
 				 if(mapCfa.size()>0)
 				 Index++;
 				 int lens=strClassName.length;
@@ -730,7 +730,7 @@ public class CommonJson {
 					int len = ja.length();
 					for (int i = 0; i < len; i++) {
 
-						JSONObject o = (JSONObject) ja.getJSONObject(i);
+						JSONObject o = ja.getJSONObject(i);
 						if (o != null) {
 
 							int lens = infoSquareName.length;
@@ -815,7 +815,7 @@ public class CommonJson {
 				 
 				 if(ja!=null){
 					 for(int i=0;i<ja.length();i++){
-						 JSONObject o = (JSONObject) ja.getJSONObject(i);
+						 JSONObject o = ja.getJSONObject(i);
 						 if(o!=null){
 							 for(int j=0;j<infoName.length;j++){
 								 Object obj = o.get(infoName[j]);
@@ -996,7 +996,7 @@ public class CommonJson {
 			 JSONArray jsonArray;
 			 int len = ja.length();
 			 for(int i = 0 ;i<len;i++){
-				 jsonObject = (JSONObject)ja.getJSONObject(i);
+				 jsonObject = ja.getJSONObject(i);
 				 testPaperId = jsonObject.getString("Id");
 				 shortDesc = jsonObject.getString("Title");
 				 strCreateTime = jsonObject.getString("StrCreateTime").substring(0,10);
@@ -1005,7 +1005,7 @@ public class CommonJson {
 				 JSONObject jOb;
 				 int lens = jsonArray.length();
 				 for (int j = 0; j < lens; j++) {
-					  jOb = (JSONObject) jsonArray.getJSONObject(j);
+					  jOb = jsonArray.getJSONObject(j);
 					 map.put(Index, new String[]{jOb.getString(questionName[0]),jOb.getString(questionName[1]),jOb.getString(questionName[2]),jOb.getString(questionName[3])});
 					 Index++;
 				  }
@@ -1022,7 +1022,7 @@ public class CommonJson {
 				 ja = ArrInfo;
 				 int len = ja.length();
 				 for (int i = 0; i < len; i++) {
-					JSONObject jsObject = (JSONObject)ja.getJSONObject(i);
+					JSONObject jsObject = ja.getJSONObject(i);
 					int l =strOrder.length;
 					 for (int j = 0; j < l; j++) {
 						 String strArr =strOrder[j];
@@ -1034,7 +1034,7 @@ public class CommonJson {
 							  JSONArray jsArray = getJsonArray(jsObject,strOrder[j]);
 							  JSONObject jOb;int length = jsArray.length();
 							  for (int m = 0; m < length; m++) {
-								  jOb =(JSONObject)jsArray.getJSONObject(m);
+								  jOb =jsArray.getJSONObject(m);
 								  int l1 =orderList.length;
 								  for (int n = 0; n < l1; n++) {
 									Object obj = jOb.get(orderList[n]);

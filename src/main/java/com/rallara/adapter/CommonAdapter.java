@@ -247,7 +247,7 @@ public class CommonAdapter extends BaseAdapter {
 				holder.txtFour.setVisibility(View.GONE);
 			}
 			// The buy handler uses only the position, so no text view is passed.
-			holder.btnBuy.setOnClickListener(new TxtClick(position,(TextView)null));
+			holder.btnBuy.setOnClickListener(new TxtClick(position,null));
 			holder.txtFour.setOnClickListener(new TxtClick(position,holder.txtFour));
 		}
 		else if(type==2 || type==4 || type == 5 || type==6 || type==10 || type==11){

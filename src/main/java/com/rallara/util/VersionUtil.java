@@ -54,11 +54,11 @@ public class VersionUtil {
 	}
 
 	public boolean checkVersion() {
-		String newVersion = AndroidUtils.getAppVersionName(context);
+		String installedVersion = AndroidUtils.getAppVersionName(context);
 		boolean FLAG=false;
-		if (!currentVersion.equals(newVersion)) {
+		if (!currentVersion.equals(installedVersion)) {
 			StringBuilder sb=new StringBuilder();
-			sb.append("当前版本："+newVersion+"\n");
+			sb.append("当前版本："+installedVersion+"\n");
 			sb.append("最新版本：").append(currentVersion).append("\n");
 			sb.append("新版本特性：").append("\n");
 			sb.append(VersionDesc);

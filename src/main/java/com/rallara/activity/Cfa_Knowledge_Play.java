@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -182,7 +183,7 @@ public class Cfa_Knowledge_Play extends MyActivity {
 			case R.id.imgpaly:
 				if(free==0){
 				if (listDetails.size() <=5) {
-						showToast(0, getString(R.string.invalidaddress));
+						showToast(Toast.LENGTH_SHORT, getString(R.string.invalidaddress));
 					break;
 				}
 					videoPath = listDetails.get(6).trim();
@@ -190,14 +191,14 @@ public class Cfa_Knowledge_Play extends MyActivity {
 					// as an empty string.
 					if (videoPath.equals("null")
 							|| videoPath.length() < 5) {
-						showToast(0,
+						showToast(Toast.LENGTH_SHORT,
 								getString(R.string.invalidaddress));
 						break;
 					}
 				}else
 				if (videoPath.equals("null")
 						|| videoPath.length() < 5) {
-					showToast(0,
+					showToast(Toast.LENGTH_SHORT,
 							getString(R.string.invalidaddress));
 					break;
 				}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -65,7 +66,7 @@ public class Cfa_One_Class extends MyActivity {
 				break;
 			case -1:
 				CommonJson.HideProgress(cClass.pd);
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			case 140:
 				 // Remembered so onActivityResult can find this item's entry in mapClass.

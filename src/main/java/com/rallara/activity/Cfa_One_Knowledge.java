@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -114,7 +115,7 @@ public class Cfa_One_Knowledge extends MyActivity {
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			default:
 				break;

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -132,10 +133,10 @@ public class Daliy_Topic extends MyActivity { // 每日一练,每周一讲,每�
 				if (code1 == 0) {
 					getDaliyData(msg.obj.toString());
 				} else if (code1 == 1) {
-					showToast(0, getString(R.string.alreadynewdata));
+					showToast(Toast.LENGTH_SHORT, getString(R.string.alreadynewdata));
 					mPullRefreshListView.setPullToRefreshEnabled(false);
 				} else {
-					showToast(0, code.get(1).toString());
+					showToast(Toast.LENGTH_SHORT, code.get(1).toString());
 				}
 				break;
 
@@ -150,7 +151,7 @@ public class Daliy_Topic extends MyActivity { // 每日一练,每周一讲,每�
 				CommonJson.HideProgress(pd);
 				mPullRefreshListView.onRefreshComplete();
 				QuestionTest.currentPage--;
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			}
 		};
@@ -197,10 +198,10 @@ public class Daliy_Topic extends MyActivity { // 每日一练,每周一讲,每�
 						// Request code 100 lets onActivityResult reopen the player.
 						startActivityForResult(intent, 100);
 					} else {
-						showToast(0, getString(R.string.invalidaddress));
+						showToast(Toast.LENGTH_SHORT, getString(R.string.invalidaddress));
 					}
 				} else {
-					showToast(0, getString(R.string.invalidaddress));
+					showToast(Toast.LENGTH_SHORT, getString(R.string.invalidaddress));
 				}
 			} else {
 				Intent intent = new Intent(Daliy_Topic.this,

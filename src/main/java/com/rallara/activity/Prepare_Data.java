@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -77,10 +78,10 @@ public class Prepare_Data extends MyActivity {
 					json.getJsonInfos(msg.obj.toString(), Prepare_Data.this, 17, name, map, index);
 					getData();
 				} else if (Integer.parseInt(list.get(0).toString()) == 1) {
-					showToast(0,getString(R.string.alreadynewdata));
+					showToast(Toast.LENGTH_SHORT,getString(R.string.alreadynewdata));
 					pullListView.setPullToRefreshEnabled(false);
 				} else {
-					showToast(0, list.get(1).toString());
+					showToast(Toast.LENGTH_SHORT, list.get(1).toString());
 				}
 				break;
 			// A failed request ends the pull and steps the page counter back, so the next pull
@@ -89,7 +90,7 @@ public class Prepare_Data extends MyActivity {
 				CommonJson.HideProgress(pd);
 				pullListView.onRefreshComplete();
 				QuestionTest.currentPage--;
-				showToast(0,getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT,getString(R.string.notnetwork));
 				break;
 			case 11:
 				CommonJson.HideProgress(pd);

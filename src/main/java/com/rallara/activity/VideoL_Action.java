@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallara.MyApplication;
 import com.rallara.R;
@@ -328,7 +329,7 @@ public class VideoL_Action {
 			// Blank or whitespace-only input shows a toast, sends nothing and leaves the dialog
 			// open.
 			if (value.trim().length() == 0) {
-				json.showToast(context, 0,
+				json.showToast(context, Toast.LENGTH_SHORT,
 						context.getString(R.string.notnulldata));
 				return;
 			}

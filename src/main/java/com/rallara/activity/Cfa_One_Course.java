@@ -160,7 +160,7 @@ public class Cfa_One_Course extends MyActivity {
 				break;
 			case 110:
 				int position = msg.arg1;
-				ImageAndText imgTxt = (ImageAndText) listData.get(position);
+				ImageAndText imgTxt = listData.get(position);
 				Intent intent1 = new Intent(Cfa_One_Course.this,
 						Cfa_One_Class.class);
 				// msg.obj holds the class id, and the title comes from the row at arg1.
@@ -187,7 +187,7 @@ public class Cfa_One_Course extends MyActivity {
 				break;
 			case 220:
 				int position3 = msg.arg1;
-				ImageAndText imgTxt3 = (ImageAndText) listData.get(position3);
+				ImageAndText imgTxt3 = listData.get(position3);
 				Intent intent3 = new Intent(Cfa_One_Course.this,
 						OrderCollect.class);
 				intent3.putExtra("productInfo", imgTxt3.getText3());

@@ -82,7 +82,7 @@ public class Cfa_One_Knowledge extends MyActivity {
 					Cfa_Knowledge_Play.class);
 			// The pull-to-refresh list counts its header as position 0, so row n of listData is at
 			// click position n + 1.
-			ImageAndText imgTxt = (ImageAndText) listData.get(position - 1);
+			ImageAndText imgTxt = listData.get(position - 1);
 			intent.putExtra("detailTitle", imgTxt.getText1());
 			// The detail id is the fourth value of each row (str[3] in getData).
 			intent.putExtra("detailId", imgTxt.getText3());

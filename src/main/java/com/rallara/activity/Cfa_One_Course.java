@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -155,11 +156,11 @@ public class Cfa_One_Course extends MyActivity {
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			case 110:
 				int position = msg.arg1;
-				ImageAndText imgTxt = (ImageAndText) listData.get(position);
+				ImageAndText imgTxt = listData.get(position);
 				Intent intent1 = new Intent(Cfa_One_Course.this,
 						Cfa_One_Class.class);
 				// msg.obj holds the class id, and the title comes from the row at arg1.
@@ -186,7 +187,7 @@ public class Cfa_One_Course extends MyActivity {
 				break;
 			case 220:
 				int position3 = msg.arg1;
-				ImageAndText imgTxt3 = (ImageAndText) listData.get(position3);
+				ImageAndText imgTxt3 = listData.get(position3);
 				Intent intent3 = new Intent(Cfa_One_Course.this,
 						OrderCollect.class);
 				intent3.putExtra("productInfo", imgTxt3.getText3());

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -81,7 +82,7 @@ public class Cfa_One_Knowledge extends MyActivity {
 					Cfa_Knowledge_Play.class);
 			// The pull-to-refresh list counts its header as position 0, so row n of listData is at
 			// click position n + 1.
-			ImageAndText imgTxt = (ImageAndText) listData.get(position - 1);
+			ImageAndText imgTxt = listData.get(position - 1);
 			intent.putExtra("detailTitle", imgTxt.getText1());
 			// The detail id is the fourth value of each row (str[3] in getData).
 			intent.putExtra("detailId", imgTxt.getText3());
@@ -114,7 +115,7 @@ public class Cfa_One_Knowledge extends MyActivity {
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			default:
 				break;

@@ -103,7 +103,7 @@ public class MyActivity extends IntrusionActivity {
 	 */
 	private void setActivityView(View v, ViewGroup.LayoutParams params) {
 		View view = getLayoutInflater().inflate(R.layout.all_activity_view, null);
-		titleView = (View) view.findViewById(R.id.top);
+		titleView = view.findViewById(R.id.top);
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.center);
 		if (params == null) {
 			layout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

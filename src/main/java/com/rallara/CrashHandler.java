@@ -34,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.e(TAG, "uncaught exception", ex);
-		SharedPreferences sp = mContext.getSharedPreferences("error_info", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("error_info", Context.MODE_PRIVATE);
 		Editor ed = sp.edit();
 		ed.putBoolean("error", true);
 		ed.commit();

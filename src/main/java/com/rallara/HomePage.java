@@ -54,7 +54,7 @@ public class HomePage extends CommonTab {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SharedPreferences sp=getSharedPreferences("error_info", 0);
+		SharedPreferences sp=getSharedPreferences("error_info", MODE_PRIVATE);
 		Editor ed=sp.edit();
 		ed.putBoolean("error", false);
 		ed.commit();

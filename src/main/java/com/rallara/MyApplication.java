@@ -73,8 +73,7 @@ public class MyApplication extends Application {
 	}
 
 	public static Animation getAnimation(Context context, int id) {
-		Animation anim = AnimationUtils.loadAnimation(context, id);
-		return anim;
+		return AnimationUtils.loadAnimation(context, id);
 	}
 
 	private void setStyleCustom() {

@@ -35,8 +35,7 @@ public class MatrixImageDisplay extends Activity {
 	}
 
 	private float calculate(float x1, float x2) {
-		float pz = x1 - x2;
-		return pz;
+		return x1 - x2;
 	}
 
 	View.OnTouchListener touchListener = new View.OnTouchListener() {

@@ -86,7 +86,7 @@ public class ModifyPassWord extends MyActivity {
 				CommonJson.HideProgress(pd);
 				ArrayList<Object> list = CommonJson.getJsonMsgAndCode(msg.obj.toString());
 				// Both branches show the server message at index 1, whatever the code.
-				if(((Integer) list.get(0)).intValue()==0){
+				if((Integer) list.get(0)==0){
 					showToast(1,list.get(1).toString());
 				}else{
 					showToast(1,list.get(1).toString());

@@ -93,7 +93,7 @@ public class News_Hot_Fragment extends Fragment {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			String label = mActivity.getString(R.string.updatetime)
-					+ json.dataFormat.format(Long.valueOf(System.currentTimeMillis()));
+					+ json.dataFormat.format(System.currentTimeMillis());
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 			// Advanced before the request so it asks for the following page. Each pull moves one

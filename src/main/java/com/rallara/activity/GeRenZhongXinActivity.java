@@ -106,10 +106,10 @@ public class GeRenZhongXinActivity extends MyActivity {
 				// Only the first user row is read. If there is no row, nothing opens, but the
 				// cursor is still closed.
 				if (cursor.moveToNext()) {
-					String userId2 = cursor.getString(11).trim();
+					String userType = cursor.getString(11).trim();
 					// Column 11 must be "0" for the password screen to open; any other value shows
 					// the refusal toast.
-					if (userId2.equals("0")) {
+					if (userType.equals("0")) {
 						intent = new Intent(GeRenZhongXinActivity.this,
 								ModifyPassWord.class);
 						startActivity(intent);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -55,7 +56,7 @@ public class Register_User extends MyActivity {
 				ArrayList<Object> mlist = CommonJson.getJsonMsgAndCode(msg.obj
 						.toString());
 				if (Integer.parseInt(mlist.get(0).toString().trim()) == 0) {
-					showToast(0, mlist.get(1).toString());
+					showToast(Toast.LENGTH_SHORT, mlist.get(1).toString());
 					deleteUserInfo();
 					insertUserInfo();
 					if (login == 1){
@@ -63,7 +64,7 @@ public class Register_User extends MyActivity {
 					}
 					finish();
 				} else {
-					showToast(1, mlist.get(1).toString());
+					showToast(Toast.LENGTH_LONG, mlist.get(1).toString());
 				}
 				break;
 			case 11:
@@ -133,11 +134,11 @@ public class Register_User extends MyActivity {
 	}
 	private void isSubmit() {
 		if (name.length() == 0) {
-			showToast(0, getString(R.string.namenotnull));
-		} else if (!StringUtil.isHaveChineseChar(name)){
-			showToast(1, "账号" + getString(R.string.chinesechar));
+			showToast(Toast.LENGTH_SHORT, getString(R.string.namenotnull));
+		} else if (!StringUtil.hasNoChineseChar(name)){
+			showToast(Toast.LENGTH_LONG, "账号" + getString(R.string.chinesechar));
 		}else if (pwd.length() == 0) {
-			showToast(0, getString(R.string.pwdnotnull));
+			showToast(Toast.LENGTH_SHORT, getString(R.string.pwdnotnull));
 		} else if(json.getNotNullData(telephone, email)){
 			startThread(name, pwd, telephone, email);
 		}

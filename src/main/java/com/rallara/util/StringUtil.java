@@ -88,7 +88,7 @@ public class StringUtil {
 	/**
 	 * 账号检查：不含中文字符时返回true
 	 */
-	public static boolean isHaveChineseChar(String str) {
+	public static boolean hasNoChineseChar(String str) {
 		return !Pattern.compile("[\u4e00-\u9fa5]").matcher(str).find();
 	}
 }

@@ -38,16 +38,16 @@ public class VersionUtil {
 	private Notification notification;
 	private DecimalFormat decimalFormat=new DecimalFormat("##");
 	public Context context;
-	public String currentVersion;
+	public String latestVersion;
 	private String updatedUrl,VersionDesc;
 	private boolean FLAG;
 	private final static String TAG = "VersionUtil";
 	private CommonJson json=MyApplication.initJson();
 	
-	public VersionUtil(Context context,String Url,String currentVersion,String VersionDesc) {
+	public VersionUtil(Context context,String Url,String latestVersion,String VersionDesc) {
 		this.context = context;
 		this.FLAG=true;
-		this.currentVersion=currentVersion;
+		this.latestVersion=latestVersion;
 		cachePath = context.getCacheDir()+"/";
 		this.updatedUrl=Url;
 		this.VersionDesc=VersionDesc;
@@ -56,10 +56,10 @@ public class VersionUtil {
 	public boolean checkVersion() {
 		String installedVersion = AndroidUtils.getAppVersionName(context);
 		boolean FLAG=false;
-		if (!currentVersion.equals(installedVersion)) {
+		if (!latestVersion.equals(installedVersion)) {
 			StringBuilder sb=new StringBuilder();
 			sb.append("当前版本："+installedVersion+"\n");
-			sb.append("最新版本：").append(currentVersion).append("\n");
+			sb.append("最新版本：").append(latestVersion).append("\n");
 			sb.append("新版本特性：").append("\n");
 			sb.append(VersionDesc);
 			showInformation(sb.toString());

@@ -170,7 +170,7 @@ public class Cfa_One_Course extends MyActivity {
 				break;
 			case 210:
 				int position2 = msg.arg1;
-				ImageAndText imgTxt2 = (ImageAndText) listData.get(position2);
+				ImageAndText imgTxt2 = listData.get(position2);
 				String id = imgTxt2.getText4();
 				// If the item is already in the cart, nothing happens.
 				if (!cClass.isHaveShopping(id)) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rallara.MyApplication;
@@ -124,11 +125,11 @@ public class CommonClass {   //返回基本数据类型信息处理,获取班级
 	 */
 	public boolean isHaveShopping(String subjetId){
 		boolean temp=false;
-		SQLiteCursor cursor=(SQLiteCursor) DBManager.getMyShopping();
+		SQLiteCursor cursor=DBManager.getMyShopping();
 		while (cursor.moveToNext()) {
 			if (subjetId.trim().equals(cursor.getString(0).trim())) {
 				CommonJson json=MyApplication.initJson();
-				json.showToast(context, 0, context.getString(R.string.alreadyhave));
+				json.showToast(context, Toast.LENGTH_SHORT, context.getString(R.string.alreadyhave));
 				temp=true;
 				break;
 			}

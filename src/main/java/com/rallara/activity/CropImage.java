@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -82,7 +83,7 @@ public class CropImage extends MyActivity {
 		try {
 			startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
-			showToast(0, getString(R.string.readimagefail));
+			showToast(Toast.LENGTH_SHORT, getString(R.string.readimagefail));
 		}
 	}
 
@@ -99,7 +100,7 @@ public class CropImage extends MyActivity {
 			bitmap = decode(data.getData());
 		}
 		if (bitmap == null) {
-			showToast(0, getString(R.string.readimagefail));
+			showToast(Toast.LENGTH_SHORT, getString(R.string.readimagefail));
 			return;
 		}
 		Bitmap head = crop(bitmap);
@@ -167,15 +168,15 @@ public class CropImage extends MyActivity {
 					json.getJsonList(msg.obj.toString(), CropImage.this, 14,
 							new String[] { "HeadImage" }, null);
 				}
-				showToast(0, list.get(1).toString());
+				showToast(Toast.LENGTH_SHORT, list.get(1).toString());
 				break;
 			case 11:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.datatimeout));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.datatimeout));
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			}
 		}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -99,11 +100,11 @@ public class Even_More extends MyActivity{
 				if(list.size()>0){
 					VersionUtil version=new VersionUtil(Even_More.this, list.get(0), list.get(1), list.get(2));
 					if(!version.checkVersion()){
-						showToast(0, "已经是最新版本了！");
+						showToast(Toast.LENGTH_SHORT, "已经是最新版本了！");
 						bol=false;
 					}
 				}else{
-					showToast(0, "已经是最新版本了！");
+					showToast(Toast.LENGTH_SHORT, "已经是最新版本了！");
 				}
 				break;
 				
@@ -113,7 +114,7 @@ public class Even_More extends MyActivity{
 			
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			}
 		};
@@ -129,7 +130,7 @@ public class Even_More extends MyActivity{
 				if (!bol) {
 					startUpdate();
 				}else {
-					showToast(1, "正在下载最新版本,如果下载好了请到通知栏点击安装.");
+					showToast(Toast.LENGTH_LONG, "正在下载最新版本,如果下载好了请到通知栏点击安装.");
 				}
 			}else if(arg2==1){
 				// Feedback requires a signed-in account. Otherwise registration starts.

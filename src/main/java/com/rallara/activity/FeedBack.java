@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -69,7 +70,7 @@ public class FeedBack extends MyActivity{
 		String msg=edContent.getText().toString().trim();
 		// Whitespace-only input is rejected with a toast and no request is sent.
 		if(msg.length()==0){
-			showToast(0, getString(R.string.notnulldata));
+			showToast(Toast.LENGTH_SHORT, getString(R.string.notnulldata));
 		}else{
 			HashMap<String, Object> data=new HashMap<String, Object>();
 			data.put("UserAccount", MyApplication.getUserAccount());
@@ -91,7 +92,7 @@ public class FeedBack extends MyActivity{
 				// The server message is shown whatever the result. Text is cleared only on code 0,
 				// so a failed submission keeps it for retry.
 				ArrayList<Object> code=CommonJson.getJsonMsgAndCode(msg.obj.toString());
-				showToast(0, code.get(1).toString());
+				showToast(Toast.LENGTH_SHORT, code.get(1).toString());
 				int code1=Integer.parseInt(code.get(0).toString());
 				if(code1==0){
 					edContent.setText("");

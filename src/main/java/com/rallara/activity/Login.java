@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallara.AccessTokenKeeper;
 import com.rallara.HomePage;
@@ -115,10 +116,10 @@ public class Login extends IntrusionActivity {
 					new myweibo(Login.this, handler);
 				} else {
 					if (!NetWorkService.isNet) {
-						showToast(0,getString(R.string.notnetwork));
+						showToast(Toast.LENGTH_SHORT,getString(R.string.notnetwork));
 						return;
 					}else{
-						showToast(0,"正在加载所需要的数据！");
+						showToast(Toast.LENGTH_SHORT,"正在加载所需要的数据！");
 					}
 				}
 				break;
@@ -132,10 +133,10 @@ public class Login extends IntrusionActivity {
 						onClickLogin();
 					} else {
 						if (!NetWorkService.isNet) {
-							showToast(0, getString(R.string.notnetwork));
+							showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 							return;
 						}else{
-							showToast(0,"正在加载所需要的数据！");
+							showToast(Toast.LENGTH_SHORT,"正在加载所需要的数据！");
 						}
 					}
 				} catch (Exception e) {
@@ -164,12 +165,12 @@ public class Login extends IntrusionActivity {
 		if (loginType == 0) {
 			String userAccount = edUser.getText().toString();
 			if (userAccount.length() == 0 || userAccount.equals("")) {
-				showToast(0, getString(R.string.inputuser));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.inputuser));
 				return;
 			}
 			String passWord = edPwd.getText().toString();
 			if (passWord.length() == 0 || passWord.equals("")) {
-				showToast(0, getString(R.string.inputpwd));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.inputpwd));
 				return;
 			}
 			hashMap.put("UserAccount", edUser.getText().toString());
@@ -206,7 +207,7 @@ public class Login extends IntrusionActivity {
 			switch (msg.what) {
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0,getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT,getString(R.string.notnetwork));
 				break;
 			case 10:
 				CommonJson.HideProgress(pd);
@@ -214,7 +215,7 @@ public class Login extends IntrusionActivity {
 				break;
 			case 11:
 				CommonJson.HideProgress(pd);
-				showToast(0,getString(R.string.logintimeout));
+				showToast(Toast.LENGTH_SHORT,getString(R.string.logintimeout));
 				break;
 			case 20:
 				CommonJson.HideProgress(pd);
@@ -263,7 +264,7 @@ public class Login extends IntrusionActivity {
 		try {
 			ArrayList<Object> list = CommonJson.getJsonMsgAndCode(msg);
 			if ((Integer) list.get(0) != 0) {
-				showToast(0,list.get(1).toString());
+				showToast(Toast.LENGTH_SHORT,list.get(1).toString());
 				return;
 			}
 			// The old row is removed before the reply is parsed. If parsing then throws, the table
@@ -313,7 +314,7 @@ public class Login extends IntrusionActivity {
 		} catch (Exception e) {
 			// A malformed or incomplete reply, or a failed insert, is a failed login.
 			e.printStackTrace();
-			showToast(0, "登录失败");
+			showToast(Toast.LENGTH_SHORT, "登录失败");
 			return;
 		}
 		Intent intent = new Intent(Login.this, HomePage.class);
@@ -372,7 +373,7 @@ public class Login extends IntrusionActivity {
 
 		@Override
 		public void onError(UiError e) {
-			showToast(1, e.errorDetail);
+			showToast(Toast.LENGTH_LONG, e.errorDetail);
 		}
 
 		@Override

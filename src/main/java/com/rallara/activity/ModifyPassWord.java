@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -51,7 +52,7 @@ public class ModifyPassWord extends MyActivity {
 			// Only checks that the new and confirm fields match. Blank fields that match are still
 			// sent.
 			if(!edNewPwd.getText().toString().equals(edConfirmPwd.getText().toString())){
-				showToast(0,getString(R.string.notpwd));
+				showToast(Toast.LENGTH_SHORT,getString(R.string.notpwd));
 			}else{
 				modifyPwd();
 			}
@@ -80,21 +81,21 @@ public class ModifyPassWord extends MyActivity {
 			switch (msg.what) {
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0,getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT,getString(R.string.notnetwork));
 				break;
 			case 10:
 				CommonJson.HideProgress(pd);
 				ArrayList<Object> list = CommonJson.getJsonMsgAndCode(msg.obj.toString());
 				// Both branches show the server message at index 1, whatever the code.
 				if((Integer) list.get(0)==0){
-					showToast(1,list.get(1).toString());
+					showToast(Toast.LENGTH_LONG,list.get(1).toString());
 				}else{
-					showToast(1,list.get(1).toString());
+					showToast(Toast.LENGTH_LONG,list.get(1).toString());
 				}
 				break;
 			case 11:
 				CommonJson.HideProgress(pd);
-				showToast(0,getString(R.string.modifytimeout));
+				showToast(Toast.LENGTH_SHORT,getString(R.string.modifytimeout));
 				break;
 			}
 		}

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -125,7 +126,7 @@ public class News_Hot_Content extends MyActivity{
 					break;
 				case -1:
 					CommonJson.HideProgress(pd);
-					showToast(0, getString(R.string.notnetwork));
+					showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 					break;
 			}
 		}

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -121,7 +122,7 @@ public class News_Hot_Fragment extends Fragment {
 				if (Integer.valueOf(list.get(0).toString()) == 0) {
 					getNewsInfo(msg.obj.toString());
 				} else if (Integer.valueOf(list.get(0).toString()) == 1) {
-					json.showToast(mActivity, 0,
+					json.showToast(mActivity, Toast.LENGTH_SHORT,
 							mActivity.getString(R.string.newdata, 0));
 					if (mPullRefreshListView != null) {
 						mPullRefreshListView.setPullToRefreshEnabled(false);
@@ -129,7 +130,7 @@ public class News_Hot_Fragment extends Fragment {
 				}
 				break;
 			case -1:
-				json.showToast(mActivity, 0,
+				json.showToast(mActivity, Toast.LENGTH_SHORT,
 						mActivity.getString(R.string.notnetwork));
 				// 接着按超时处理
 			case 11:

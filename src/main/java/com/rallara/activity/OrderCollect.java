@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.android.appDemo4.PartnerConfig;
 import com.alipay.android.appDemo4.UsedMobileSecurePayHelper;
@@ -85,7 +86,7 @@ public class OrderCollect extends MyActivity {
 			if (PartnerConfig.PARTNER == null) {
 				new UsedMobileSecurePayHelper(getApplicationContext())
 						.getAlipayInfo();
-				showToast(1, "正在加载所需要的数据...");
+				showToast(Toast.LENGTH_LONG, "正在加载所需要的数据...");
 			} else {
 				name = edName.getText().toString().trim();
 				tel = edTel.getText().toString().trim();
@@ -100,7 +101,7 @@ public class OrderCollect extends MyActivity {
 						}
 					}
 				} else {
-					showToast(0, getString(R.string.notnull));
+					showToast(Toast.LENGTH_SHORT, getString(R.string.notnull));
 				}
 			}
 		}
@@ -126,7 +127,7 @@ public class OrderCollect extends MyActivity {
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			// 21 and 22 are payment results. buySuccess turns them into the "type" extra, 0 for
 			// success and 1 otherwise.

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.MyApplication;
@@ -133,18 +134,18 @@ public class PersonalData extends MyActivity {
 				// Entry 0 is the reply code, and entry 1 is the message shown either way. Only
 				// code 0 writes the change to the local database.
 				if((Integer)list.get(0)==0){
-					showToast(0, list.get(1).toString());
+					showToast(Toast.LENGTH_SHORT, list.get(1).toString());
 					updateUserInfo();
 				}else
-					showToast(0, list.get(1).toString());
+					showToast(Toast.LENGTH_SHORT, list.get(1).toString());
 				break;
 			case 11:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.modifytimeout));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.modifytimeout));
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			}
 		}

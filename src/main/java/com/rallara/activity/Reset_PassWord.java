@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rallara.MyActivity;
 import com.rallara.R;
@@ -36,7 +37,7 @@ public class Reset_PassWord extends MyActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		String userAccount = editUser.getText().toString().trim();
 		if (userAccount.length() == 0) {
-			showToast(0,getString(R.string.notuseraccount));
+			showToast(Toast.LENGTH_SHORT,getString(R.string.notuseraccount));
 		} else {
 			String email = edEmail.getText().toString().trim();
 			if(json.getNotNullData(null, email)){
@@ -74,7 +75,7 @@ public class Reset_PassWord extends MyActivity implements View.OnClickListener {
 				CommonJson.HideProgress(pd);
 				ArrayList<Object> list = CommonJson.getJsonMsgAndCode(msg.obj
 						.toString());
-				showToast(1, list.get(1).toString());
+				showToast(Toast.LENGTH_LONG, list.get(1).toString());
 				break;
 			case -1:
 				CommonJson.HideProgress(pd);

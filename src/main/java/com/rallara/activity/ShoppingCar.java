@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -161,7 +162,7 @@ public class ShoppingCar extends MyActivity {
 				if (cClass.pd.isShowing()) {
 					cClass.pd.cancel();
 				}
-				showToast(0, getString(R.string.notnetwork));
+				showToast(Toast.LENGTH_SHORT, getString(R.string.notnetwork));
 				break;
 			case 140:
 				cClass.startSectionsThread(msg.obj.toString(), 0);
